@@ -1,0 +1,21 @@
+package com.ibm.wplc.build.tasks.deploy;
+
+import com.ibm.wplc.deploy.model.ComponentCtx;
+
+import java.io.IOException;
+import java.util.Properties;
+
+public class UndoMbeanCmdsTask extends RunMbeanCmdsTask {
+
+	public boolean isInstallTask(){
+		return false;
+	}
+
+	public boolean deployComponent(ComponentCtx compCtx, Properties deployProps) throws IOException{
+		_dplmtHelper.invokeInstallScript(this, _project, "undoMbeanCommand");
+		return true;
+	}
+	
+	
+	
+}

@@ -1,0 +1,29 @@
+package com.ibm.wplc.build.utils;
+
+import com.ibm.wplc.build.model.OutputGroup;
+import com.ibm.wplc.build.model.OutputInfo;
+
+public class ToWarJarOutputFilter implements ComponentOutputFilter {
+	
+	private static ToWarJarOutputFilter _filter = new ToWarJarOutputFilter();
+	
+	private ToWarJarOutputFilter(){}
+	
+	public static ToWarJarOutputFilter getInstance() {
+		return _filter;
+	}
+	
+	/**
+	 * Accepts only type 0 outputs that belong to the group named "to_war".
+	 */
+	public boolean accept(OutputGroup outputGroup, OutputInfo outputInfo) {
+		boolean accept = false;
+		int type = outputInfo.getType();
+		// jar outputs (type 0) of the "to_war" group
+		if("to_war".equals(outputGroup.getName())
+		   && 0 == type) {
+		   accept = true;
+		}
+		return accept;
+	}
+}
