@@ -236,7 +236,7 @@ public class WSUnZip extends Expand{
 				// An entry with no index metadata is extracted as a regular file and gets no
 				// permissions recorded.
 				if(!symlink){				
-					extractFile(fileUtils, srcF, dir, zis,ze.getName(), new Date(ze.getTime()), ze.isDirectory());
+					extractFile(fileUtils, srcF, dir, zis,ze.getName(), new Date(ze.getTime()), ze.isDirectory(), getMapper());
 					if(metaData != null){	
 						File temp = new File(dir,ze.getName());
 						
