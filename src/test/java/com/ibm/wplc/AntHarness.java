@@ -31,6 +31,8 @@ public class AntHarness
         logger.setErrorPrintStream(print);
         project.addBuildListener(logger);
         project.setUserProperty("ant.file", buildFile.getAbsolutePath());
+        // surefire sets the system property basedir, which Ant would take over the build file's
+        project.setUserProperty("basedir", buildFile.getAbsoluteFile().getParent());
         for (Iterator it = properties.entrySet().iterator(); it.hasNext();) {
             Map.Entry entry = (Map.Entry) it.next();
             project.setUserProperty((String) entry.getKey(), (String) entry.getValue());
