@@ -1200,8 +1200,6 @@ public class ComponentInfoHelper
             String sType = dependencyAttribs.getValue("type");
             if( null == sType )
             {
-                // This assumes the Ant project is set; if it is not, a missing type attribute
-                // causes a NullPointerException.
                 ComponentInfoHelper._varHelper.getProject().log( "type attribute not specified for dependency [" + name + "].  Defaulting to 'jar'" );            	
                 sType = "jar";
             }

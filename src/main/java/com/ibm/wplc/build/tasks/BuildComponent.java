@@ -9,6 +9,7 @@ import com.ibm.wplc.build.settings.SettingsMgr;
 import com.ibm.wplc.build.tools.BuildStatusHelper;
 import com.ibm.wplc.build.tools.ComponentTools;
 import com.ibm.wplc.build.tools.FETools;
+import com.ibm.wplc.build.utils.VariableHelper;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -90,6 +91,7 @@ public class BuildComponent extends WsTask
 	 */
 	public void execute() throws BuildException
 	{        
+        VariableHelper.getInstance().setProject(project);
         long buildFeStartTime = System.currentTimeMillis();
         log("");
         log("Overall Build Started [" + project.getName() + "] " + new Date(buildFeStartTime));

@@ -5,6 +5,7 @@ import com.ibm.wplc.build.model.FEInfo;
 import com.ibm.wplc.build.settings.SettingsMgr;
 import com.ibm.wplc.build.tools.FETools;
 import com.ibm.wplc.build.utils.StringUtil;
+import com.ibm.wplc.build.utils.VariableHelper;
 
 import java.io.File;
 import java.util.Date;
@@ -64,6 +65,7 @@ public class TopDownBuild extends Task {
 	 *             - Top down build failed
 	 */
 	public void execute() throws BuildException {
+		VariableHelper.getInstance().setProject(project);
 
 		// setup a global property pegging the start time of the build
 
