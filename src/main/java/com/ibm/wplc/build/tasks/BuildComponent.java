@@ -197,6 +197,7 @@ public class BuildComponent extends WsTask
                 {
                     imageComponents.add(ci.getName());                    
                 }
+                return;
             }
             else
             {
