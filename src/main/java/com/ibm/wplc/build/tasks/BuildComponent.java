@@ -111,7 +111,9 @@ public class BuildComponent extends WsTask
 		//If includes is set or name is "*" build all components, otherwise only the named one.
 		else if (includes != null || name.equals("*"))
 		{
+			BuildMonitorTransmitter.initialize(project);
 			buildAll(pRoot);
+			BuildMonitorTransmitter.terminate();
 		}
 		else
 		{
