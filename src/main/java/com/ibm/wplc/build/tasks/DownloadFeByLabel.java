@@ -276,7 +276,7 @@ public class DownloadFeByLabel extends Task {
                 String feXml = FETools.locateFEXML(dependencyFeName,project);
                 if(feXml != null &&
                    new File(feXml).exists() &&
-                   dependencyFeName != project.getName() &&
+                   !dependencyFeName.equals(project.getName()) &&
                    !_updateFes){                
                   
                     if(nameOnly)
