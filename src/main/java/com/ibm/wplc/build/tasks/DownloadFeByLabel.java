@@ -226,7 +226,7 @@ public class DownloadFeByLabel extends Task {
               if(nameOnly) {
                   depsToDownload.add(dependencyFe.getName());
               } else {
-                  depsToDownload.add(dependencyFe);
+                  depsToDownload.add(new FEDependencyInfo(dependencyFe.getName(), new FEVersion(dependencyFe.getVersion()), dependencyFe.getLevel(), dependencyFe.getPlatform()));
               }
           }
         }
