@@ -20,7 +20,7 @@ public class PasswordUtils {
             char c = pwdChars[i];
             int index = Character.getNumericValue(c);
             index += OFFSET;
-            if(index > 36) {
+            if(index > 35) {
                 index = 2 + (index - 36);
             }
             c = Character.forDigit(index, 36);
