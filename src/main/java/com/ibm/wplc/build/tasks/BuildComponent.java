@@ -9,6 +9,7 @@ import com.ibm.wplc.build.settings.SettingsMgr;
 import com.ibm.wplc.build.tools.BuildStatusHelper;
 import com.ibm.wplc.build.tools.ComponentTools;
 import com.ibm.wplc.build.tools.FETools;
+import com.ibm.wplc.build.utils.VariableHelper;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -90,6 +91,7 @@ public class BuildComponent extends WsTask
 	 */
 	public void execute() throws BuildException
 	{        
+        VariableHelper.getInstance().setProject(project);
         long buildFeStartTime = System.currentTimeMillis();
         log("");
         log("Overall Build Started [" + project.getName() + "] " + new Date(buildFeStartTime));
@@ -109,7 +111,9 @@ public class BuildComponent extends WsTask
 		//If includes is set or name is "*" build all components, otherwise only the named one.
 		else if (includes != null || name.equals("*"))
 		{
+			BuildMonitorTransmitter.initialize(project);
 			buildAll(pRoot);
+			BuildMonitorTransmitter.terminate();
 		}
 		else
 		{
@@ -195,6 +199,7 @@ public class BuildComponent extends WsTask
                 {
                     imageComponents.add(ci.getName());                    
                 }
+                return;
             }
             else
             {

@@ -226,7 +226,7 @@ public class DownloadFeByLabel extends Task {
               if(nameOnly) {
                   depsToDownload.add(dependencyFe.getName());
               } else {
-                  depsToDownload.add(dependencyFe);
+                  depsToDownload.add(new FEDependencyInfo(dependencyFe.getName(), new FEVersion(dependencyFe.getVersion()), dependencyFe.getLevel(), dependencyFe.getPlatform()));
               }
           }
         }
@@ -276,7 +276,7 @@ public class DownloadFeByLabel extends Task {
                 String feXml = FETools.locateFEXML(dependencyFeName,project);
                 if(feXml != null &&
                    new File(feXml).exists() &&
-                   dependencyFeName != project.getName() &&
+                   !dependencyFeName.equals(project.getName()) &&
                    !_updateFes){                
                   
                     if(nameOnly)
