@@ -1,0 +1,77 @@
+package com.ibm.wplc.deploy;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.wplc.AntHarness;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/** Deploying and removing the components of FEs against the portal stand-in. */
+public class DeployFeTest extends DeployTestBase
+{
+    private static final String DEPLOY_FE = "<target name=\"deployFE\"><deployFE deployTasksFile=\"install.tasks\"/></target>";
+
+    @Test
+    public void deployFeThenUninstallFe() throws Exception
+    {
+        File fe = fe("shop", DEPLOY_FE + "<target name=\"uninstall\"><uninstallFE deployTasksFile=\"uninstall.tasks\"/></target>");
+        comp(fe, "shop-lib", "", null, "jar");
+        File ear = new File(comp(fe, "shop-app", "project-type=\"ear\"", "app.name=shop", "ear"), "build/shop-app.ear");
+        File jar = new File(home.getRoot(), "lib/shop-lib.jar");
+        run(fe, "deployFE");
+        assertTrue(jar.exists());
+        assertTrue(portal().contains("deployEar ear.location=" + ear));
+        newRun();
+        run(fe, "uninstall");
+        assertFalse(jar.exists());
+        assertTrue(portal().contains("removeEar ear.location=" + ear));
+    }
+
+    @Test
+    public void deployComponent() throws Exception
+    {
+        File fe = fe("tools", "");
+        File dir = comp(fe, "tools-core", "", null, "jar");
+        File build = AntHarness.write(new File(dir, "build.xml"), "<project name=\"tools-core\" basedir=\".\">" + AntHarness.TASKDEF
+            + "<property name=\"wsbld\" location=\"" + fe.getParent() + "\"/><target name=\"deploy\"><deployComponent deployTasksFile=\"install.tasks\"/></target></project>");
+        run(build, "deploy");
+        assertTrue(new File(home.getRoot(), "lib/tools-core.jar").exists());
+    }
+
+    @Test
+    public void topDownDeployOverTwoFes() throws Exception
+    {
+        File top = fe("alpha", DEPLOY_FE + "<target name=\"all\"><topDownDeploy/></target>");
+        AntHarness.write(new File(top.getParentFile(), "felement.xml"), "<felement name=\"alpha\" version=\"1.0\"><dependency name=\"beta\" version=\"1.0\"/></felement>");
+        comp(top, "alpha-lib", "", null, "jar");
+        comp(fe("beta", DEPLOY_FE), "beta-lib", "", null, "jar");
+        run(top, "all");
+        assertTrue(new File(home.getRoot(), "lib/alpha-lib.jar").exists());
+        assertTrue(new File(home.getRoot(), "lib/beta-lib.jar").exists());
+    }
+
+    @Test
+    public void collectFeOutput() throws Exception
+    {
+        File fe = fe("kit", "<target name=\"collect\"><collectFeOutput location=\"" + tmp.getRoot() + "/out\"/></target>");
+        comp(fe, "kit-lib", "", null, "jar");
+        run(fe, "collect");
+        assertTrue(new File(tmp.getRoot(), "out/java.comps/lwp_ext/kit-lib.jar").exists());
+    }
+
+    @Test
+    public void metaDataRoundTrip() throws Exception
+    {
+        String base = tmp.getRoot() + "/meta", xml = tmp.getRoot() + "/meta.xml";
+        File fe = fe("web", "<target name=\"meta\"><generateDeployMetaData scope=\"FE\" file=\"" + xml + ".log\" toFile=\"" + xml + "\" baseDeployLocation=\"" + base
+            + "\"/><collectMetaDataOutput scope=\"FE\" file=\"" + base + ".log\" baseDeployLocation=\"" + base + "\"/><deployComponentsByMetaData metaDataFile=\"" + xml
+            + "\" taskList=\"com.ibm.wplc.build.tasks.deploy.InstallEarsTask\"/></target>");
+        comp(fe, "web-app", "project-type=\"ear\"", "app.name=web", "ear");
+        run(fe, "meta", props("WasUserHome", home.getRoot().getPath(), "WpsHome", home.getRoot().getPath(), "LwpsHome", portalLog.getParent(),
+            "NodeName", "n", "CellName", "c", "WpsServerName", "s", "EngineInstallLocation", new File("stubs/install-framework").getAbsolutePath()));
+        assertTrue(portal(), portal().contains("deployEar ear.location=" + base + "/ear/web-app/web-app.ear"));
+    }
+}

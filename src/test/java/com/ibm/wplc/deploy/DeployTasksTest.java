@@ -1,0 +1,84 @@
+package com.ibm.wplc.deploy;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.wplc.AntHarness;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The tasks that run one deployment step each against the portal stand-in. */
+public class DeployTasksTest extends DeployTestBase
+{
+    /** The label file is looked for beside the tools folder, under the name the settings give. */
+    @BeforeClass
+    public static void labelSettings() throws IOException
+    {
+        String prefix = new File("").getAbsoluteFile().toPath().relativize(home.getRoot().toPath()) + "/label-";
+        AntHarness.write(new File(home.getRoot(), "mantis.properties"), "build.label.file.prefix=" + prefix + "\nbuild.label.file.ext=txt\n");
+    }
+
+    private void assertReaches(String task, String line) throws IOException
+    {
+        run(fe("ops", "<target name=\"t\">" + task + "</target>"), "t");
+        assertTrue(portal(), portal().contains(line));
+    }
+
+    @Test
+    public void runDeploymentTasks() throws Exception
+    {
+        File list = AntHarness.write(tmp.newFile("wps.tasks"), "com.ibm.wplc.build.tasks.deploy.StartWpsTask\ncom.ibm.wplc.build.tasks.deploy.StopWpsTask\n");
+        assertReaches("<runDeploymentTasks deployTasksFile=\"" + list + "\"/>", "lwp-start-wps \nlwp-stop-wps");
+    }
+
+    @Test
+    public void startWps() throws Exception
+    {
+        assertReaches("<startWps/>", "lwp-start-wps");
+    }
+
+    @Test
+    public void stopWps() throws Exception
+    {
+        assertReaches("<stopWps/>", "lwp-stop-wps");
+    }
+
+    @Test
+    public void defineSharedLib() throws Exception
+    {
+        assertReaches("<defineSharedLib libName=\"shared\" libPath=\"" + tmp.getRoot() + "\"/>", "setSharedLib sharedlib.name=shared sharedlib.home=" + tmp.getRoot());
+    }
+
+    @Test
+    public void deployPreConfig() throws Exception
+    {
+        assertReaches("<deployPreConfig/>", "deployPreConfig base.location=" + new File("stubs/install-framework").getAbsolutePath());
+    }
+
+    @Test
+    public void removePreConfig() throws Exception
+    {
+        assertReaches("<removePreConfig/>", "removePreConfig base.location=" + new File("stubs/install-framework").getAbsolutePath());
+    }
+
+    @Test
+    public void getDeploymentJars() throws Exception
+    {
+        File fe = fe("gear", "<target name=\"jars\"><getDeploymentJars/></target>");
+        comp(fe, "comp-a", "", null, "jar");
+        run(fe, "jars");
+        File jar = new File(System.getenv("WSBLDTOOLS"), "deploy/lib/comp-a.jar");
+        assertTrue(jar.delete());
+    }
+
+    @Test
+    public void getDeploymentLabel() throws Exception
+    {
+        AntHarness.write(new File(home.getRoot(), "label-abc.txt"), "abc20260101_0930\n");
+        File fe = fe("rel", "<target name=\"label\"><getDeploymentLabel name=\"label\"/><echo message=\"label=${label}\"/></target>");
+        assertTrue(run(fe, "label", props("env.CMVC_RELEASE", "abc12")).contains("label=abc20260101_0930"));
+    }
+}
