@@ -31,6 +31,15 @@ public class DeployFeTest extends DeployTestBase
     }
 
     @Test
+    public void wsadminErrorFailsComponent() throws Exception
+    {
+        File fe = fe("bank", DEPLOY_FE);
+        comp(fe, "bank-app", "project-type=\"ear\"", "app.name=bank", "ear");
+        String log = run(fe, "deployFE", props("wsadmin.error.target", "deployEar"));
+        assertTrue(log, log.contains("Component [bank-app] was not deployed."));
+    }
+
+    @Test
     public void deployComponent() throws Exception
     {
         File fe = fe("tools", "");

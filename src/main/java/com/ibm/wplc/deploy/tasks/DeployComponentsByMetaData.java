@@ -2,6 +2,7 @@ package com.ibm.wplc.deploy.tasks;
 
 import com.ibm.wplc.build.tasks.deploy.DeploymentHelper;
 import com.ibm.wplc.build.tasks.deploy.DeploymentHelperMetaDataFactory;
+import com.ibm.wplc.build.tasks.deploy.DeploymentListener;
 import com.ibm.wplc.deploy.utils.DeployVariableHelper;
 import com.ibm.wplc.deploy.utils.MetaDataXmlHelper;
 
@@ -29,6 +30,7 @@ public class DeployComponentsByMetaData extends Task {
 		if (validInputs()) {
 			System.out.println("Deploying using MetaDataFile: " + _metaDataFile);
 		
+			getProject().addBuildListener(DeploymentListener.getInstance());
 			DeploymentHelper deploymentHelper = DeploymentHelperMetaDataFactory.getDeploymentHelper(this.getProject());
 			// The shared variable helper must see this project before parsing, so project
 			// properties are available for token replacement.

@@ -68,6 +68,7 @@ public class DeployComponent extends ProcessDependencies {
 		// Prerequisites must stay in the order, because a component is deployed only after the
 		// components it depends on.
 		super.skipPrereqs = false;
+		getProject().addBuildListener(DeploymentListener.getInstance(_writer));
 		// The helper must exist before printTaskSummary, since the deployment summary reads
 		// defaultJarInstallLocation through it.
 		_dplmtHelper = DeploymentHelperFactory.getDeploymentHelper(this.getProject());

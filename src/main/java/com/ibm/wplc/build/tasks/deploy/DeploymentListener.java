@@ -48,6 +48,9 @@ public class DeploymentListener implements BuildListener {
 	}
 	
 	public void targetStarted(BuildEvent event) {
+		if( null == _writer ) {
+			return;
+		}
 		Target target = event.getTarget();
 		println("");
 		println(target.getName() + ":");
