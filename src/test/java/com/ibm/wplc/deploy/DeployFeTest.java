@@ -1,5 +1,6 @@
 package com.ibm.wplc.deploy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -60,6 +61,7 @@ public class DeployFeTest extends DeployTestBase
         run(top, "all");
         assertTrue(new File(home.getRoot(), "lib/alpha-lib.jar").exists());
         assertTrue(new File(home.getRoot(), "lib/beta-lib.jar").exists());
+        assertEquals(2, portal().split("setLwpSharedLib").length - 1);
     }
 
     @Test

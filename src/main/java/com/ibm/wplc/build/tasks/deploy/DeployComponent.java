@@ -293,6 +293,7 @@ public class DeployComponent extends ProcessDependencies {
 			deploymentTaskList = new File(mantisPath + File.separator + "deploy" + File.separator + _deployTasksFile);
 		}
 		if(deploymentTaskList.exists()) {
+			dplmtHelper.clearDeploymentTaskList();
 			dplmtHelper.setDeploymentTaskList(deploymentTaskList);
 		}
 		else {
