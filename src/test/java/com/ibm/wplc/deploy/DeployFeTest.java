@@ -44,11 +44,11 @@ public class DeployFeTest extends DeployTestBase
     public void deployComponent() throws Exception
     {
         File fe = fe("tools", "");
-        File dir = comp(fe, "tools-core", "", null, "jar");
+        File dir = comp(fe, "tools-core", "", "jar.install.location=${WPS_LIB}", "jar");
         File build = AntHarness.write(new File(dir, "build.xml"), "<project name=\"tools-core\" basedir=\".\">" + AntHarness.TASKDEF
             + "<property name=\"wsbld\" location=\"" + fe.getParent() + "\"/><target name=\"deploy\"><deployComponent deployTasksFile=\"install.tasks\"/></target></project>");
         run(build, "deploy");
-        assertTrue(new File(home.getRoot(), "lib/tools-core.jar").exists());
+        assertTrue(new File(home.getRoot(), "wps-lib/tools-core.jar").exists());
     }
 
     @Test

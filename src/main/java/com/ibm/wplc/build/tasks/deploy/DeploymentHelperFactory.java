@@ -2,6 +2,7 @@ package com.ibm.wplc.build.tasks.deploy;
 
 import com.ibm.wplc.build.settings.SettingsMgr;
 import com.ibm.wplc.build.tools.FETools;
+import com.ibm.wplc.build.utils.VariableHelper;
 import com.ibm.wplc.deploy.utils.DeployPlatformHelper;
 
 import java.io.File;
@@ -32,6 +33,7 @@ public class DeploymentHelperFactory {
 		} else {
 			_dplmtHelper.reset(); // re-initialize all the variables			
 		}
+		VariableHelper.getInstance().setProject(_dplmtHelper._project);
 		return _dplmtHelper;
 	}
 	

@@ -1,5 +1,7 @@
 package com.ibm.wplc.build.tasks.deploy;
 
+import com.ibm.wplc.build.utils.VariableHelper;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -25,6 +27,7 @@ public class DeploymentHelperMetaDataFactory {
 		} else {
 			_dplmtHelper.reset(); // re-initialize all the variables			
 		}
+		VariableHelper.getInstance().setProject(_dplmtHelper._project);
 		return _dplmtHelper;
 	}
 	
