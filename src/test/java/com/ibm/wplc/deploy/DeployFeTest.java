@@ -26,8 +26,9 @@ public class DeployFeTest extends DeployTestBase
         assertTrue(jar.exists());
         assertTrue(portal().contains("deployEar ear.location=" + ear));
         newRun();
-        run(fe, "uninstall");
+        String log = run(fe, "uninstall");
         assertFalse(jar.exists());
+        assertTrue(log.contains("Jar Removal Summary") && !log.contains("Jar Copy Summary"));
         assertTrue(portal().contains("removeEar ear.location=" + ear));
     }
 

@@ -271,7 +271,12 @@ public class DeployComponent extends ProcessDependencies {
 	protected void executeDeploymentTasks(DeploymentHelper dplmtHelper) {
 		setDeploymentTasks(dplmtHelper);
 		dplmtHelper.executeDeploymentTasks();
-		dplmtHelper.printDeploymentSummary();
+		if (isInstall()) {
+			dplmtHelper.printDeploymentSummary();
+		}
+		else {
+			dplmtHelper.printUninstallSummary();
+		}
 	}
 
 	protected void printDeploymentTaskReport(DeploymentHelper dplmtHelper) {
