@@ -1,5 +1,6 @@
 package com.ibm.wplc.deploy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.wplc.AntHarness;
@@ -28,6 +29,6 @@ public class Os400DeployTest extends DeployTestBase
         String log = run(fe("os", "<target name=\"t\"><startWps/></target>"), "t");
         assertTrue(log, log.contains("Swapped to QEJBSVR. Current user profile is QEJBSVR"));
         assertTrue(log, log.contains("Swapped to " + user + ". Current user profile is " + user));
-        assertTrue(portal(), portal().contains("os400-initial-target post.profile.switch.target=lwp-start-wps"));
+        assertEquals("os400-initial-target post.profile.switch.target=lwp-start-wps\nlwp-start-wps", portal().trim());
     }
 }

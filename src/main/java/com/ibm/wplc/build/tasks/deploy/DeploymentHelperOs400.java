@@ -30,7 +30,7 @@ public class DeploymentHelperOs400 extends DeploymentHelper {
     }        
 
     protected Ant getInstallScriptAntTask(File buildXml, Project project, String target) throws Exception {
-        Ant ant = super.getInstallScriptAntTask(buildXml, project, target);
+        Ant ant = super.getInstallScriptAntTask(buildXml, project, "os400-initial-target");
 
         // The swap to the WAS profile and back happens here. The credential it returns is kept so
         // finalizeInstallScriptInvocation can swap again later.
@@ -69,8 +69,7 @@ public class DeploymentHelperOs400 extends DeploymentHelper {
             property.setName("post.profile.switch.target");
             property.setValue(target);
             // The requested target is passed on as post.profile.switch.target. The script's
-            // os400-initial-target then runs it.
-            ant.setTarget("os400-initial-target");
+            // os400-initial-target, the only target the Ant task runs, then runs it.
             echo("Property: post.profile.switch.target=" + project.getProperty("post.profile.switch.target"));
         }
         catch(Exception e) {
