@@ -70,8 +70,12 @@ public class DeployFeTest extends DeployTestBase
     {
         File fe = fe("kit", "<target name=\"collect\"><collectFeOutput location=\"" + tmp.getRoot() + "/out\"/></target>");
         comp(fe, "kit-lib", "", null, "jar");
+        File web = new File(fe.getParentFile(), "kit-web");
+        AntHarness.write(new File(web, "component.xml"), "<component name=\"kit-web\"><output-group name=\"to_war\"><output type=\"jar\" location=\""
+            + AntHarness.write(new File(web, "build/kit-web.jar"), "web") + "\"/></output-group></component>");
         run(fe, "collect");
         assertTrue(new File(tmp.getRoot(), "out/java.comps/lwp_ext/kit-lib.jar").exists());
+        assertTrue(new File(tmp.getRoot(), "out/java.comps/to_war/kit-web.jar").exists());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.ibm.wplc.build.tasks.deploy;
 
 import com.ibm.wplc.build.utils.StringUtil;
-import com.ibm.wplc.build.utils.ToWarJarOutputFilter;
 import com.ibm.wplc.build.utils.VariableHelper;
 import com.ibm.wplc.deploy.model.ComponentCtx;
 import com.ibm.wplc.deploy.model.ComponentCtxHelper;
@@ -138,7 +137,7 @@ public class CollectComponentOutputTask extends BaseDeploymentTask {
                 // stays null and files go straight into destDir.
                 if (compCtx.getProjectType() == 0) { 
                     
-                    if (filter instanceof ToWarJarOutputFilter) { 
+                    if (filter instanceof ToWarJarDeployableOutputFilter) { 
                         installLoc = "to_war"; 
                     }
                     else { 
