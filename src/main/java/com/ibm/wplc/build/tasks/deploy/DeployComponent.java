@@ -68,6 +68,7 @@ public class DeployComponent extends ProcessDependencies {
 		// Prerequisites must stay in the order, because a component is deployed only after the
 		// components it depends on.
 		super.skipPrereqs = false;
+		getProject().addBuildListener(DeploymentListener.getInstance(_writer));
 		// The helper must exist before printTaskSummary, since the deployment summary reads
 		// defaultJarInstallLocation through it.
 		_dplmtHelper = DeploymentHelperFactory.getDeploymentHelper(this.getProject());
@@ -270,7 +271,12 @@ public class DeployComponent extends ProcessDependencies {
 	protected void executeDeploymentTasks(DeploymentHelper dplmtHelper) {
 		setDeploymentTasks(dplmtHelper);
 		dplmtHelper.executeDeploymentTasks();
-		dplmtHelper.printDeploymentSummary();
+		if (isInstall()) {
+			dplmtHelper.printDeploymentSummary();
+		}
+		else {
+			dplmtHelper.printUninstallSummary();
+		}
 	}
 
 	protected void printDeploymentTaskReport(DeploymentHelper dplmtHelper) {
@@ -292,6 +298,7 @@ public class DeployComponent extends ProcessDependencies {
 			deploymentTaskList = new File(mantisPath + File.separator + "deploy" + File.separator + _deployTasksFile);
 		}
 		if(deploymentTaskList.exists()) {
+			dplmtHelper.clearDeploymentTaskList();
 			dplmtHelper.setDeploymentTaskList(deploymentTaskList);
 		}
 		else {
