@@ -84,10 +84,8 @@ public abstract class DeployTestBase
         return run(buildXml, target, new HashMap());
     }
 
-    /** Runs a target as Ant run in the build file's folder would (surefire's basedir property set aside). */
     protected static String run(File buildXml, String target, Map props) throws IOException
     {
-        props.put("basedir", buildXml.getParent());
         return AntHarness.run(buildXml, target, props);
     }
 
