@@ -30,11 +30,11 @@ public class BuildOrderTest
     }
 
     @Test
-    public void topDownBuildBuildsPrerequisiteFeFirst() throws Exception
+    public void topDownBuildBuildsEveryFeOfAChainPrerequisitesFirst() throws Exception
     {
         File ws = tmp.newFolder("ws");
-        File[] fes = {FeFiles.fe(ws, "fe-top", "<dependency name=\"fe-base\" version=\"1.0\"/>"),
-            FeFiles.fe(ws, "fe-base", "")};
+        File[] fes = {FeFiles.fe(ws, "fe-top", "<dependency name=\"fe-mid\" version=\"1.0\"/>"),
+            FeFiles.fe(ws, "fe-mid", "<dependency name=\"fe-base\" version=\"1.0\"/>"), FeFiles.fe(ws, "fe-base", "")};
         for (int i = 0; i < fes.length; i++) {
             FeFiles.buildFile(fes[i], fes[i].getName(), "<buildComponent name=\"*\" target=\"build\"/>");
             FeFiles.component(fes[i], "comp" + i, "");
@@ -43,7 +43,7 @@ public class BuildOrderTest
             + "<property name=\"wsbld\" location=\"" + fes[0].getAbsolutePath() + "\"/>"
             + "<target name=\"build\"><topDownBuild target=\"build\"/></target></project>");
         build(driver);
-        assertEquals("comp1 comp0 ", order());
+        assertEquals("comp2 comp1 comp0 ", order());
     }
 
     /** Builds an FE of comp-a and a component that depends on it through the given element. */

@@ -37,25 +37,31 @@ public class DownloadFeByLabelTest
     private File repository() throws Exception
     {
         File repo = tmp.newFolder("repo");
-        File build = new File(repo, "wp7/wp7_20240101/repository/base/test/release/linux/zipper");
+        build(repo, "base", "20240101");
+        return repo;
+    }
+
+    /** Adds to label wp7_20240101 a committed linux build of an FE at a level; its lib file holds the level. */
+    private void build(File repo, String fe, String level) throws Exception
+    {
+        File build = new File(repo, "wp7/wp7_20240101/repository/" + fe + "/test/" + level + "/linux/zipper");
         AntHarness.write(new File(build, "build_fitness.xml"), "<build-fitness>"
             + "<build-date>2024-01-01 12:00:00:000 GMT</build-date><build-machine><hostname>h</hostname>"
             + "<os-name>Linux</os-name><os-version>6</os-version></build-machine><status><build>good</build>"
             + "<bvt>good</bvt><fvt>good</fvt><cts>good</cts></status></build-fitness>");
         AntHarness.write(new File(build, "build_contents.xml"), "<build-contents><primary-fe><description>"
-            + "<name>base</name><version>1.0</version></description><level>base_20240101</level></primary-fe>"
+            + "<name>" + fe + "</name><version>1.0</version></description><level>" + level + "</level></primary-fe>"
             + "</build-contents>");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(build, "fe.zip")));
         zip.putNextEntry(new ZipEntry("felement.xml"));
-        zip.write("<felement name=\"base\" version=\"1.0\"/>".getBytes("UTF-8"));
-        zip.putNextEntry(new ZipEntry("lib/base.txt"));
-        zip.write("base".getBytes("UTF-8"));
+        zip.write(("<felement name=\"" + fe + "\" version=\"1.0\"/>").getBytes("UTF-8"));
+        zip.putNextEntry(new ZipEntry("lib/" + fe + ".txt"));
+        zip.write(level.getBytes("UTF-8"));
         zip.close();
-        return repo;
     }
 
     /** Runs downloadFeByLabel with the given attributes in FE "app" and checks that base came out. */
-    private void download(String project, String sourceType, String before, String attributes, HashMap props)
+    private File download(String project, String sourceType, String before, String attributes, HashMap props)
         throws Exception
     {
         File ws = tmp.newFolder("ws");
@@ -65,8 +71,9 @@ public class DownloadFeByLabelTest
         props.put("env.CMVC_RELEASE", "wp7");
         AntHarness.run(FeFiles.buildFile(app, project, before + "<downloadFeByLabel " + attributes + "/>"), "build",
             props);
-        assertEquals("base", AntHarness.read(new File(ws, "base/lib/base.txt")));
-        assertTrue(AntHarness.read(new File(ws, "base/prereq_source.xml")).contains("level=\"base_20240101\""));
+        assertEquals("20240101", AntHarness.read(new File(ws, "base/lib/base.txt")));
+        assertTrue(AntHarness.read(new File(ws, "base/prereq_source.xml")).contains("level=\"20240101\""));
+        return ws;
     }
 
     @Test
@@ -76,13 +83,18 @@ public class DownloadFeByLabelTest
     }
 
     @Test
-    public void buildContentsOverrideNamesTheFes() throws Exception
+    public void buildContentsOverrideTakesEachFeAtTheBuildItNames() throws Exception
     {
         File override = AntHarness.write(tmp.newFile("override.xml"), "<build-contents><dependent-fe name=\"base\""
-            + " version=\"1.0\" build-level=\"base_20240101\" platform=\"linux\"/></build-contents>");
+            + " version=\"1.0\" build-level=\"20240101\" platform=\"linux\"/><dependent-fe name=\"util\""
+            + " version=\"1.0\" build-level=\"20240201\" platform=\"linux\"/></build-contents>");
         HashMap props = new HashMap();
         props.put("build.contents.override", override.getPath());
-        download("override", "filesystem", "", "remoteDirectoryList=\"" + repository() + "\"", props);
+        File repo = repository();
+        build(repo, "base", "20240201");
+        build(repo, "util", "20240201");
+        File ws = download("override", "filesystem", "", "remoteDirectoryList=\"" + repo + "\"", props);
+        assertEquals("20240201", AntHarness.read(new File(ws, "util/lib/util.txt")));
     }
 
     private String encode(File properties, String command) throws Exception

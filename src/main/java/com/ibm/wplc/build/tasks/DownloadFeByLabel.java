@@ -606,7 +606,8 @@ public class DownloadFeByLabel extends Task {
           for(Iterator j = _buildLocationTable.iterator();j.hasNext();) {
         	 BuildLocationTableEntry entry = (BuildLocationTableEntry)j.next(); 
         	  
-             if(entry.getLevel().equals(level) && 
+             if(entry.getFeName().equals(dependencyFe.getName()) &&
+            	entry.getLevel().equals(level) && 
             	entry.getPlatform().equalsIgnoreCase(platform))
              {
             	feDepDownloadTable.addEntry(entry);

@@ -84,6 +84,7 @@ public class TopDownBuild extends Task {
 			Vector feInfos = FETools.getLocalFeInfos(project, true);
 			Vector buildOrder = generateBuildOrder(feInfos);
 			printFeBuildList(buildOrder);
+			feXmls = FETools.getFEXMLLocationsIgnoreVisibility(project);
 
 			Iterator i = buildOrder.iterator();
 			while (i.hasNext()) {
@@ -91,8 +92,8 @@ public class TopDownBuild extends Task {
 				String feName = (String) i.next();
 				String feXml = (String) feXmls.get(feName);
 
-				// feXml can be null here when an FE has no known XML; processFE then logs the
-				// failure and continues.
+				// The XMLs are looked up with visibility off, as the order is made, so every
+				// FE of the order has one.
 				processFE(feXml, feName);
 			}
 		} else {

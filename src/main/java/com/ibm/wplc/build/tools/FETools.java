@@ -590,6 +590,22 @@ public class FETools
 		return map;
 	}
 
+	/**
+	 * Return Map of FEXMLs as getFEXMLLocations(Project) does, ignoring visibility.
+	 * 
+	 * @param project Active project.
+	 * 
+	 * @return Map of FEXMLs of all FEs found in local and distributed space.
+	 */
+	public static HashMap getFEXMLLocationsIgnoreVisibility(Project project)
+	{
+		resetFETools();
+		_ignoreVisibility = true;
+		HashMap map = getFEXMLLocations(project);
+		_ignoreVisibility = false;
+		return map;
+	}
+
 	protected static HashMap getFEXMLLocations(String root, String feBaseDir){
 		HashMap feXmlMap = getFeMap(root, feBaseDir, null, TYPE_FE_XML);
 		return feXmlMap;
