@@ -18,18 +18,16 @@ public class DeployFeTest extends DeployTestBase
     @Test
     public void deployFeThenUninstallFe() throws Exception
     {
-        File fe = fe("shop", DEPLOY_FE + "<target name=\"uninstall\"><uninstallFE deployTasksFile=\"uninstall.tasks\"/></target>");
-        comp(fe, "shop-lib", "", null, "jar");
+        File fe = fe("shop", DEPLOY_FE + "<target name=\"uninstall\"><uninstallFE deployTasksFile=\"uninstall.tasks\"/></target>"
+            + "<target name=\"both\" depends=\"deployFE,uninstall\"/>");
+        comp(fe, "shop-lib", "", "jar.install.location=${WPS_LIB}", "jar");
         File ear = new File(comp(fe, "shop-app", "project-type=\"ear\"", "app.name=shop", "ear"), "build/shop-app.ear");
-        File jar = new File(home.getRoot(), "lib/shop-lib.jar");
-        run(fe, "deployFE");
-        assertTrue(jar.exists());
-        assertTrue(portal().contains("deployEar ear.location=" + ear));
-        newRun();
-        String log = run(fe, "uninstall");
+        File jar = new File(home.getRoot(), "wps-lib/shop-lib.jar");
+        String log = run(fe, "both"), jars = "\n" + "#".repeat(41) + "\n[ " + jar.getParent() + " ]\n  shop-lib.jar\n\n";
+        assertTrue(log, log.contains("# Jar Copy Summary" + jars) && log.contains("# Jar Removal Summary" + jars));
+        assertEquals(log.indexOf("Jar Copy Summary"), log.lastIndexOf("Jar Copy Summary"));
         assertFalse(jar.exists());
-        assertTrue(log.contains("Jar Removal Summary") && !log.contains("Jar Copy Summary"));
-        assertTrue(portal().contains("removeEar ear.location=" + ear));
+        assertTrue(portal().contains("deployEar ear.location=" + ear) && portal().contains("removeEar ear.location=" + ear));
     }
 
     @Test

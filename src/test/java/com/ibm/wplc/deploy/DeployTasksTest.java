@@ -1,5 +1,6 @@
 package com.ibm.wplc.deploy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.wplc.AntHarness;
@@ -34,34 +35,32 @@ public class DeployTasksTest extends DeployTestBase
         assertReaches("<runDeploymentTasks deployTasksFile=\"" + list + "\"/>", "lwp-start-wps \nlwp-stop-wps");
     }
 
+    /** Each task of a build reaches the portal with its own step only. */
     @Test
-    public void startWps() throws Exception
+    public void stopWpsThenStartWps() throws Exception
     {
-        assertReaches("<startWps/>", "lwp-start-wps");
+        run(fe("ops", "<target name=\"t\"><stopWps/><startWps/></target>"), "t");
+        assertEquals("lwp-stop-wps \nlwp-start-wps \n", portal());
+    }
+
+    /** A libPath that does not exist still defines the library, without a home. */
+    @Test
+    public void defineSharedLibs() throws Exception
+    {
+        run(fe("ops", "<target name=\"t\"><defineSharedLib libName=\"gone\" libPath=\"" + tmp.getRoot()
+            + "/missing\"/><defineSharedLib libName=\"shared\" libPath=\"" + tmp.getRoot() + "\"/></target>"), "t");
+        assertEquals("setSharedLib sharedlib.name=gone sharedlib.home=${sharedlib.home}\nsetSharedLib sharedlib.name=shared"
+            + " sharedlib.home=" + tmp.getRoot() + "\n", portal());
     }
 
     @Test
-    public void stopWps() throws Exception
+    public void deployPreConfigThenRemovePreConfig() throws Exception
     {
-        assertReaches("<stopWps/>", "lwp-stop-wps");
-    }
-
-    @Test
-    public void defineSharedLib() throws Exception
-    {
-        assertReaches("<defineSharedLib libName=\"shared\" libPath=\"" + tmp.getRoot() + "\"/>", "setSharedLib sharedlib.name=shared sharedlib.home=" + tmp.getRoot());
-    }
-
-    @Test
-    public void deployPreConfig() throws Exception
-    {
-        assertReaches("<deployPreConfig/>", "deployPreConfig base.location=" + new File("stubs/install-framework").getAbsolutePath());
-    }
-
-    @Test
-    public void removePreConfig() throws Exception
-    {
-        assertReaches("<removePreConfig/>", "removePreConfig base.location=" + new File("stubs/install-framework").getAbsolutePath());
+        File report = new File(tmp.getRoot(), "remove.log");
+        run(fe("ops", "<target name=\"t\"><deployPreConfig/><removePreConfig file=\"" + report + "\"/></target>"), "t");
+        String base = " base.location=" + new File("stubs/install-framework").getAbsolutePath();
+        assertEquals("deployPreConfig" + base + "\nremovePreConfig" + base + "\n", portal());
+        assertTrue(AntHarness.read(report), AntHarness.read(report).contains("removePreConfig:"));
     }
 
     @Test

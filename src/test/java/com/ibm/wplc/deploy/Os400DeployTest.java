@@ -11,7 +11,7 @@ import java.io.IOException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** On OS/400 the install scripts run under the WAS user profile named in the server's server.xml. */
+/** On OS/400 the install scripts run under the WAS user profile named in the server's server.xml, else QEJBSVR. */
 public class Os400DeployTest extends DeployTestBase
 {
     @BeforeClass
@@ -19,16 +19,16 @@ public class Os400DeployTest extends DeployTestBase
     {
         System.setProperty("os.name", "OS/400");
         AntHarness.write(new File(home.getRoot(), "config/cells/c/nodes/n/servers/s/server.xml"),
-            "<server><processDefinitions><execution runAsUser=\"QEJBSVR\"/></processDefinitions></server>");
+            "<server><processDefinitions><execution/></processDefinitions></server>");
     }
 
     @Test
-    public void startWpsSwapsProfile() throws Exception
+    public void startWpsRunsUnderTheDefaultWasProfile() throws Exception
     {
         String user = System.getProperty("user.name").toUpperCase();
         String log = run(fe("os", "<target name=\"t\"><startWps/></target>"), "t");
         assertTrue(log, log.contains("Swapped to QEJBSVR. Current user profile is QEJBSVR"));
-        assertTrue(log, log.contains("Swapped to " + user + ". Current user profile is " + user));
+        assertTrue(log, log.contains("Currently running under user profile QEJBSVR\nSwapped to " + user + ". Current user profile is " + user));
         assertEquals("os400-initial-target post.profile.switch.target=lwp-start-wps\nlwp-start-wps", portal().trim());
     }
 }

@@ -63,8 +63,7 @@ public class DefineSharedLib extends Task {
 			sharedLibTask.setLibName(_libName);
 		}
 
-		// A path that does not exist is logged and no lib dir is set on the task, leaving its
-		// getLibPath to fail on a null dir.
+		// A path that does not exist is logged and no lib dir is set on the task.
 		File sharedLibDir = getSharedLibDir();
 
 		if (null != sharedLibDir) {

@@ -49,8 +49,7 @@ public class DefineSharedLibTask extends BaseDeploymentTask {
 	}
 
 	protected String getLibPath() {
-		// Throws if no lib dir was set.
-		return _libDir.getAbsolutePath();
+		return null == _libDir ? null : _libDir.getAbsolutePath();
 	}
 
 	public void execute(DeploymentContext depCtx) throws DeploymentException {

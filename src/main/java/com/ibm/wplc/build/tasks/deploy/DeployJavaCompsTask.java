@@ -308,7 +308,7 @@ public class DeployJavaCompsTask extends DeployComponentsTask {
 		// Only jars that were actually copied are recorded as modified, so unchanged jars do not
 		// show up as modified.
 		if(copyCount > 0) {
-			_dplmtHelper.recordModifiedJar(fromFile, installLocation);
+			recordModifiedJar(fromFile, installLocation);
 		}else{
 			echo("Did not copy " + fromFile.getName() + ". " + toFile.getAbsolutePath() + " is up-to-date.");	
 			_dplmtHelper._skippedJars.put(fromFile, "Deployed version is up-to-date.");

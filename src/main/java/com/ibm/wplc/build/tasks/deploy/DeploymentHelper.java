@@ -261,6 +261,8 @@ public class DeploymentHelper {
         _skippedMbeanCmds.clear();
         _skippedPreInstalledEars.clear();
         _failedComponents.clear();
+        _deploymentTasks.clear();
+        _jarsByInstallLocation.clear();
     }
     
     public String getLwpConfigProp(String prop) {

@@ -32,8 +32,8 @@ public class DeploymentHelperOs400 extends DeploymentHelper {
     protected Ant getInstallScriptAntTask(File buildXml, Project project, String target) throws Exception {
         Ant ant = super.getInstallScriptAntTask(buildXml, project, "os400-initial-target");
 
-        // The swap to the WAS profile and back happens here. The credential it returns is kept so
-        // finalizeInstallScriptInvocation can swap again later.
+        // The swap to the WAS profile happens here. The credential it returns is kept so
+        // finalizeInstallScriptInvocation can swap back after the script.
         try{
             // save the current user profile
             _userProfile = getCurrentUserProfile();
@@ -59,10 +59,6 @@ public class DeploymentHelperOs400 extends DeploymentHelper {
             // The token is destroyed as soon as the swap is done. The returned credential stays
             // usable for swapping back.
             profiletokencredential.destroy();
-
-            // swap back
-            _as400credential.swap();
-            echo("Swapped to " + _userProfile + ". Current user profile is " + getCurrentUserProfile());
 
             // pass the requested target as a property and run "os400-initial-target" instead
             Property property = ant.createProperty();
@@ -137,8 +133,10 @@ public class DeploymentHelperOs400 extends DeploymentHelper {
     private String getWasProfile(Node node) {
     	String wasProfile = null;
         if(node.getNodeType()== Node.ELEMENT_NODE && node.getNodeName().equalsIgnoreCase("execution")){
-        	// Throws NullPointerException if the execution element has no runAsUser attribute.
-        	wasProfile = node.getAttributes().getNamedItem("runAsUser").getNodeValue();
+        	Node runAsUser = node.getAttributes().getNamedItem("runAsUser");
+        	if(null != runAsUser) {
+        		wasProfile = runAsUser.getNodeValue();
+        	}
         }
         else {
             NodeList nodelist = node.getChildNodes();

@@ -29,7 +29,7 @@ public class RemoveJavaCompsTask extends DeployJavaCompsTask
             }
             else
             {
-                _dplmtHelper.recordModifiedJar(toFile, installLocation);
+                recordModifiedJar(toFile, installLocation);
             }
 
         }

@@ -8,6 +8,10 @@ import org.apache.tools.ant.BuildException;
 public class RemovePreConfig extends DeployPreConfig {
     public void execute() throws BuildException {
 
+        if(null != _writer){
+            getProject().addBuildListener(DeploymentListener.getInstance(_writer));
+        }
+
         // Init Dplmt Helper
         DeploymentHelper dplmtHelper =
             DeploymentHelperFactory.getDeploymentHelper( this.getProject() );
