@@ -1,10 +1,13 @@
 package com.ibm.wplc.build;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.HashMap;
 
@@ -51,5 +54,28 @@ public class WSUnZipTest
             Files.getPosixFilePermissions(new File(out, "bin/notes.txt").toPath())));
         assertEquals("run.sh", Files.readSymbolicLink(new File(out, "bin/link.sh").toPath()).toString());
         assertEquals("echo run", AntHarness.read(new File(out, "bin/link.sh")));
+    }
+
+    @Test
+    public void refusesALinkPointingOutsideTheDestination() throws Exception
+    {
+        File outside = tmp.newFolder("outside");
+        File zipFile = new File(tmp.getRoot(), "in.zip");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile));
+        entry(zip, "lib", 0120777, "../outside");
+        entry(zip, "lib/link.sh", 0120777, "run.sh");
+        zip.close();
+
+        File build = AntHarness.write(new File(tmp.getRoot(), "build.xml"), "<project>" + AntHarness.TASKDEF
+            + "<target name=\"unzip\"><wsunzip src=\"in.zip\" dest=\"out\"/></target></project>");
+        String failure = "";
+        try {
+            AntHarness.run(build, "unzip", new HashMap());
+        }
+        catch (AssertionError e) {
+            failure = e.getMessage();
+        }
+        assertTrue(failure, failure.contains("Error expanding"));
+        assertFalse(Files.exists(new File(outside, "link.sh").toPath(), LinkOption.NOFOLLOW_LINKS));
     }
 }

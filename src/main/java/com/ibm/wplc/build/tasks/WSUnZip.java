@@ -308,6 +308,9 @@ public class WSUnZip extends Expand{
 				        
 				        File link = new File(linkString);
 				        File temp = new File(dir,ze.getName());
+				        // The target must resolve inside dir too, or the entries under the link
+				        // would be written outside it.
+				        ensureEntryInsideDir(fileUtils, dir.getCanonicalFile(), (link.isAbsolute() ? link : new File(temp.getParentFile(), linkString)).getCanonicalPath());
 				        File parent = temp.getParentFile();
 				        if(parent != null){
 				        	if(!parent.exists())
