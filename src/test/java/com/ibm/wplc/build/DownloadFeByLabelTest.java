@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.ibm.wplc.AntHarness;
+import com.ibm.wplc.build.tools.FETools;
 import com.ibm.wplc.build.tools.PasswordUtils;
 
 /**
@@ -95,6 +96,53 @@ public class DownloadFeByLabelTest
         build(repo, "util", "20240201");
         File ws = download("override", "filesystem", "", "remoteDirectoryList=\"" + repo + "\"", props);
         assertEquals("20240201", AntHarness.read(new File(ws, "util/lib/util.txt")));
+    }
+
+    /**
+     * FE "app" needs base, util and extra and waits two minutes for them; the task searches once a
+     * minute. Base is there at once, util is added while the task sleeps, extra never comes.
+     */
+    @Test(timeout = 300000)
+    public void waitingTakesABuildAddedLaterAndEndsAtTheTimeout() throws Exception
+    {
+        final File repo = repository();
+        final File ws = tmp.newFolder("ws");
+        File app = FeFiles.fe(ws, "app", "<dependency name=\"base\" version=\"1.0\"/><dependency name=\"util\""
+            + " version=\"1.0\"/><dependency name=\"extra\" version=\"1.0\"/>"
+            + "<build-label value=\"wp7_20240101\" build-stream=\"wp7\"/>");
+        Thread later = new Thread() {
+            public void run()
+            {
+                try {
+                    while (!new File(ws, "base/prereq_source.xml").exists()) {
+                        Thread.sleep(100);
+                    }
+                    build(repo, "util", "20240101");
+                }
+                catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        later.setDaemon(true);
+        later.start();
+        HashMap props = new HashMap();
+        props.put("prereq.source.type", "filesystem");
+        props.put("env.CMVC_RELEASE", "wp7");
+        props.put("wait.dependencies", "true");
+        props.put("wait.dependencies.timeout", "2");
+        String failure = "";
+        try {
+            AntHarness.run(FeFiles.buildFile(app, "wait", "<downloadFeByLabel remoteDirectoryList=\"" + repo + "\"/>"),
+                "build", props);
+        }
+        catch (AssertionError e) {
+            failure = e.getMessage();
+        }
+        // the failed build leaves the FE caches, which the next test's build would take
+        FETools.clearDistributedFeCaches();
+        assertTrue(failure, failure.contains("Timeout occured waiting for [extra]"));
+        assertEquals("20240101", AntHarness.read(new File(ws, "util/lib/util.txt")));
     }
 
     private String encode(File properties, String command) throws Exception

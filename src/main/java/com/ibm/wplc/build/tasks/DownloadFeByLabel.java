@@ -701,6 +701,7 @@ public class DownloadFeByLabel extends Task {
             	log("FE_DOWNLOAD_DIR already includes build stream or is user-specified. working directory: "+baseDir);
             }
             
+            _startTime = System.currentTimeMillis();
             int downloadCounter = (_waitForDependencies ? 1 : 1); // Download dependencies
             while(downloadCounter >= 1 && depsToDownload.size() > 0) {
                 if(!_waitForDependencies) {
@@ -722,6 +723,9 @@ public class DownloadFeByLabel extends Task {
 				}
 				
 				
+				// Each pass searches from the base directory; the last pass left the working
+				// directory in the repository or in a build it read.
+				_ftpClient.changeWorkingDirectory(baseDir);
 				processRemoteBuildLabel();
 				
 				Vector buildFitnessDirs = locateDependencyBuildFitnessDirs(depsToDownload);
@@ -744,8 +748,6 @@ public class DownloadFeByLabel extends Task {
 											 feDepDownloadTable, 
 											 feInfo, 
 											 depsToDownload);
-
-				_startTime = System.currentTimeMillis();
 
 				// wait again if still dependencies to get
 				if (depsToDownload.size() > 0) {
