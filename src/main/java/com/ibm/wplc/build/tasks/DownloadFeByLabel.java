@@ -562,6 +562,7 @@ public class DownloadFeByLabel extends Task {
     		tmpStream.close();
     		BufferedReader reader = new BufferedReader(new FileReader(tmpFile));
     		buildLabel = reader.readLine();
+    		reader.close();
     		tmpFile.delete();
     	} catch (IOException e) {
     		log("Could not read build label from build label indicator [ "
@@ -1066,6 +1067,7 @@ public class DownloadFeByLabel extends Task {
 								   _currentBuildLabel);			
 		FileOutputStream out = new FileOutputStream(new File(localDownloadDir,"prereq_source.xml"));
 		prereqSourceInfo.writeXML(out);
+		out.close();
 	}
 
 
