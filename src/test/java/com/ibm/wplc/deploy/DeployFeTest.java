@@ -39,15 +39,35 @@ public class DeployFeTest extends DeployTestBase
         assertTrue(log, log.contains("Component [bank-app] was not deployed."));
     }
 
-    @Test
-    public void deployComponent() throws Exception
+    /** Runs deployComponent with the given task list in the folder of component tools-core. */
+    private void deployComponent(String tasksFile) throws Exception
     {
         File fe = fe("tools", "");
         File dir = comp(fe, "tools-core", "", "jar.install.location=${WPS_LIB}", "jar");
         File build = AntHarness.write(new File(dir, "build.xml"), "<project name=\"tools-core\" basedir=\".\">" + AntHarness.TASKDEF
-            + "<property name=\"wsbld\" location=\"" + fe.getParent() + "\"/><target name=\"deploy\"><deployComponent deployTasksFile=\"install.tasks\"/></target></project>");
+            + "<property name=\"wsbld\" location=\"" + fe.getParent() + "\"/><target name=\"deploy\"><deployComponent deployTasksFile=\""
+            + tasksFile + "\"/></target></project>");
         run(build, "deploy");
+    }
+
+    @Test
+    public void deployComponent() throws Exception
+    {
+        deployComponent("install.tasks");
         assertTrue(new File(home.getRoot(), "wps-lib/tools-core.jar").exists());
+    }
+
+    @Test
+    public void deployComponentFailsTheBuildWhenItFails() throws Exception
+    {
+        String failure = "";
+        try {
+            deployComponent("instal.tasks");
+        }
+        catch (AssertionError e) {
+            failure = e.getMessage();
+        }
+        assertTrue(failure, failure.contains("Invalid deployment tasks file: instal.tasks"));
     }
 
     @Test

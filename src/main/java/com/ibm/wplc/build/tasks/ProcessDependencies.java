@@ -31,8 +31,8 @@ public abstract class ProcessDependencies extends BuildComponent {
 	 * {@inheritDoc}
 	 */
 	public void execute() throws BuildException {
-		// Every Throwable is logged at error level and swallowed, so a failure here never fails
-		// the calling Ant build.
+		// Every Throwable is logged at error level and rethrown as a BuildException, so a failure
+		// here fails the calling Ant build.
 		try {
 
 			if (FETools.currentFeIsPrebuild(project)) {
@@ -62,6 +62,10 @@ public abstract class ProcessDependencies extends BuildComponent {
 					+ ": "
 					+ t.getMessage(),
 				Project.MSG_ERR);
+			if (t instanceof BuildException) {
+				throw (BuildException) t;
+			}
+			throw new BuildException(t);
 		} finally {
 			// The writer is closed even when processing failed, so the log file is always flushed.
 			if (_logFile != null && _writer != null) {
