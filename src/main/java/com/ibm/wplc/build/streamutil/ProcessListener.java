@@ -31,7 +31,8 @@ public class ProcessListener {
 	public void listen() {
 
 		// Both streams are drained at once so the child never blocks on a full pipe while the
-		// other stream is being read; join() waits until each thread sees end of stream.
+		// other stream is being read; join() waits until each thread sees end of stream or a
+		// read error.
 		if (multiThread) {
 
 			StreamListenerThread stdOutThread =
@@ -56,13 +57,13 @@ public class ProcessListener {
 			// read stdout in current thread.
 			char data[] = new char[1024];
 			int amtRead = 0;
-			// The loop ends only at end of stream; a read that throws leaves amtRead unchanged, so
-			// the last count is appended again and the read retried.
+			// The loop ends at end of stream, or at a read that throws, which sets -1 as well.
 			while (amtRead != -1) {
 				try {
 					amtRead = inStrm.read(data, 0, 1024);
 				} catch (Exception e) {
 					System.out.println("***Error on read of stream: " + e.toString());
+					amtRead = -1;
 				}
 				if (amtRead > 0) {
 					stdOutBuffer.append(data, 0, amtRead);

@@ -5,8 +5,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Copies one stream into a shared buffer until end of stream; StringBuffer is synchronized, so
- * getStdOut() and getStdErr() may read it while the thread is still appending.
+ * Copies one stream into a shared buffer until end of stream or a read error; StringBuffer is
+ * synchronized, so getStdOut() and getStdErr() may read it while the thread is still appending.
  */
 public class StreamListenerThread extends Thread {
 	private InputStream inputS;
@@ -22,13 +22,13 @@ public class StreamListenerThread extends Thread {
 
 		char data[] = new char[1024];
 		int amtRead = 0;
-		// A read that throws keeps the previous count, so that chunk is appended again and the
-		// loop only ends on -1.
+		// The loop ends at end of stream, or at a read that throws, which sets -1 as well.
 		while (amtRead != -1) {
 			try {
 				amtRead = inStrm.read(data, 0, 1024);
 			} catch (Exception e) {
 				System.out.println("***Error on read of stream: " + e.toString());
+				amtRead = -1;
 			}
 			if (amtRead > 0) {
 				storageBuffer.append(data, 0, amtRead);
