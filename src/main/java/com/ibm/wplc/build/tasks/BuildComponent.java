@@ -158,6 +158,10 @@ public class BuildComponent extends WsTask
         
         this.log("");
         printBuildFinished("Overall", project.getName(), buildFeStartTime);
+        if (_writer != null)
+        {
+            _writer.close();
+        }
 	}
 
     /**

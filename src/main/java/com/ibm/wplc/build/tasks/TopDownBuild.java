@@ -71,7 +71,7 @@ public class TopDownBuild extends Task {
 
 		project.setProperty(
 			"build.start",
-			Double.toString(System.currentTimeMillis()));
+			Long.toString(System.currentTimeMillis()));
 
 		long topDownBuildStartTime = System.currentTimeMillis();
 		printTaskHeader(topDownBuildStartTime);
