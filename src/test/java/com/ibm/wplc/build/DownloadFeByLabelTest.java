@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
@@ -64,7 +65,7 @@ public class DownloadFeByLabelTest
     private File download(String project, String sourceType, String before, String attributes, HashMap props)
         throws Exception
     {
-        File ws = tmp.newFolder("ws");
+        File ws = new File(tmp.getRoot(), "ws");
         File app = FeFiles.fe(ws, "app", "<dependency name=\"base\" version=\"1.0\"/>"
             + "<build-label value=\"wp7_20240101\" build-stream=\"wp7\"/>");
         props.put("prereq.source.type", sourceType);
@@ -95,6 +96,18 @@ public class DownloadFeByLabelTest
         build(repo, "util", "20240201");
         File ws = download("override", "filesystem", "", "remoteDirectoryList=\"" + repo + "\"", props);
         assertEquals("20240201", AntHarness.read(new File(ws, "util/lib/util.txt")));
+    }
+
+    @Test
+    public void replacesAnOlderBuildWhosePrereqSourceIsInEbcdic() throws Exception
+    {
+        // base at an older level, its prereq_source.xml turned into EBCDIC as text on its way to z/OS
+        File old = new File(tmp.getRoot(), "ws/base/prereq_source.xml");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><prereq-sources><source"
+            + " level=\"20231201\" platform=\"linux\" version=\"1.0\" date=\"1 Dec 2023 12:00:00 GMT\" type=\"\""
+            + " location=\"/repo\"/></prereq-sources>").getBytes("cp1047"));
+        download("ebcdic", "filesystem", "", "remoteDirectoryList=\"" + repository() + "\"", new HashMap());
     }
 
     private String encode(File properties, String command) throws Exception

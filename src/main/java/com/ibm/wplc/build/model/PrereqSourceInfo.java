@@ -77,7 +77,7 @@ public class PrereqSourceInfo extends DefaultHandler {
                 parser.setErrorHandler(this);
                 InputSource source = new InputSource(file.getAbsolutePath());
                 source.setEncoding(encodingList[i]);
-                parser.parse(filename);
+                parser.parse(source);
                 // Forces the loop to end after a successful parse so no further encoding is tried.
                 i = encodingList.length;
             } catch (IOException e) {
@@ -186,7 +186,7 @@ public class PrereqSourceInfo extends DefaultHandler {
 
     /**
      * Writes a "prereq-sources" root with one "source" element per entry, in insertion order. With
-     * no sources, only the empty root is written. SAX errors are printed, not thrown.
+     * no sources, only the empty root is written. SAX errors are printed and thrown.
      */
     public void writeXML(FileOutputStream fos) {
         XMLWriter writer = new XMLWriter(fos);
@@ -220,6 +220,7 @@ public class PrereqSourceInfo extends DefaultHandler {
             writer.endDocument();
         } catch (SAXException e) {
             e.printStackTrace();
+            throw new BuildException("Error writing xml file: " + e.getMessage(), e);
         }
     }
 
