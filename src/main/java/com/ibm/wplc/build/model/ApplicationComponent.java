@@ -36,15 +36,13 @@ public class ApplicationComponent {
 	}
 
 	/**
-	 * Throws NullPointerException if name, owner or ownerEmail is unset; only specVersion gets a
-	 * null default.
+	 * Hashes the name and spec version that equals compares; throws NullPointerException if name
+	 * is unset, as equals does, while specVersion gets a null default.
 	 */
 	public int hashCode() {
 		String specVersion = null == _specVersion ? "" : _specVersion;
 		int hash = _name.hashCode();
 		hash += specVersion.hashCode();
-		hash += _owner.hashCode();
-		hash += _ownerEmail.hashCode();
 		return hash;
 	}
 

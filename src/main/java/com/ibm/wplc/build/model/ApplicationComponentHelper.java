@@ -28,8 +28,8 @@ public class ApplicationComponentHelper {
 	private static HashMap<String, ApplicationComponent> _appComponentMap = new HashMap<String, ApplicationComponent>();
 	
 	/**
-	 * Component lists per app-component.xml: public-output-visible only, and unfiltered. The
-	 * caches are plain HashMaps, so callers must keep access to one thread.
+	 * Component lists per app-component.xml and flags: public-output-visible only, and unfiltered.
+	 * The caches are plain HashMaps, so callers must keep access to one thread.
 	 */
 	private static HashMap<String,List<ComponentInfo>> _visibleCompsMap = new HashMap<String,List<ComponentInfo>>();
 	private static HashMap<String,List<ComponentInfo>> _allCompsMap = new HashMap<String,List<ComponentInfo>>();
@@ -146,26 +146,25 @@ public class ApplicationComponentHelper {
 		}
 
 		/**
-		 * characters may deliver an element's text in several chunks; each chunk overwrites the
-		 * field, so only the last chunk is kept, and whitespace around <level> makes parseInt
-		 * fail.
+		 * characters may deliver an element's text in several chunks; each chunk is added to the
+		 * field, and whitespace around the number of <level> is skipped.
 		 */
 		public void characters(char[] ch, int start, int len) throws SAXException {
 
 			String text = new String(ch, start, len);
-			if (isLevel) {
+			if (isLevel && text.trim().length() > 0) {
 				try {
-					int level = Integer.parseInt(text);
+					int level = Integer.parseInt(text.trim());
 					appComp._level = level;
 				} catch (NumberFormatException e) {
 					throw new SAXException("app-component.xml element <level> must be an integer", e);
 				}
 			} else if (isDesc) {
-				appComp._description = text;
+				appComp._description = null == appComp._description ? text : appComp._description + text;
 			} else if (isOwner) {
-				appComp._owner = text;
+				appComp._owner = null == appComp._owner ? text : appComp._owner + text;
 			} else if (isOwnerEmail) {
-				appComp._ownerEmail = text;
+				appComp._ownerEmail = null == appComp._ownerEmail ? text : appComp._ownerEmail + text;
 			}
 		}
 
@@ -220,14 +219,12 @@ public class ApplicationComponentHelper {
 			// With ignoreOutputVisibility=true, components are not filtered by public-output.
 			boolean ignoreOutputVis = "true".equals(project.getProperty("ignoreOutputVisibility"));
 			if ( ignoreOutputVis ) {
-				// Goes through _allCompsMap, which is keyed only by path, so a cached list from a
-				// call with other flags is returned as is.
+				// Goes through _allCompsMap, keyed by path and flags.
 				comps = locateAppCompBldComps( appCompXml, project, recursive, false, false );
 			} else {
 				
-				// helper that caches the visible app comps 
-				// note the 'recursive' deep look for sub components and the 
-				// usage of the object cache does not factor in...
+				// helper that caches the visible app comps by path and the 'recursive'
+				// deep look for sub components
 				comps = locateVisbibleAppCompBldComps( appCompXml, project, recursive);
 			}
 			
@@ -272,16 +269,16 @@ public class ApplicationComponentHelper {
 			Project project, 
 			boolean recursive) {
 		
-		// The cache key ignores the recursive flag, so the first call's choice fixes the result
-		// for that path.
-		List visibleComps = _visibleCompsMap.get(appCompXml);
+		// The cache key holds the recursive flag, so each choice gets its own list for that path.
+		String key = appCompXml + "|" + recursive;
+		List visibleComps = _visibleCompsMap.get(key);
 		if (null == visibleComps) {
 			File appCompXmlFile = new File(appCompXml);
 			File appCompDir = appCompXmlFile.getParentFile();
 			if (null == visibleComps) 
 				visibleComps = new ArrayList<ComponentInfo>(25);
 			collectAppCompBldComps(appCompDir, visibleComps, project, true, recursive, false);
-			_visibleCompsMap.put(appCompXml, visibleComps);
+			_visibleCompsMap.put(key, visibleComps);
 		}
 		return visibleComps;
 	}
@@ -303,16 +300,17 @@ public class ApplicationComponentHelper {
 			boolean visibleCompsOnly, 
 			boolean includeDisabledComps) {
 
-		// Cached by path alone, so the visibleCompsOnly, recursive and includeDisabledComps of the
-		// first call decide what later callers get.
-		List comps = _allCompsMap.get(appCompXml);
+		// Cached by path and the recursive, visibleCompsOnly and includeDisabledComps flags, so a
+		// call with other flags gets its own list.
+		String key = appCompXml + "|" + recursive + "|" + visibleCompsOnly + "|" + includeDisabledComps;
+		List comps = _allCompsMap.get(key);
 		if (null == comps) {
 			File appCompXmlFile = new File(appCompXml);
 			File appCompDir = appCompXmlFile.getParentFile();
 			if (null == comps)
 				comps = new ArrayList<ComponentInfo>(25);
 			collectAppCompBldComps(appCompDir, comps, project, visibleCompsOnly, recursive, includeDisabledComps);
-			_allCompsMap.put(appCompXml, comps);			
+			_allCompsMap.put(key, comps);			
 		}
 		
 		return comps;
