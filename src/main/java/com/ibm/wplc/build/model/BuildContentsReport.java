@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.apache.tools.ant.BuildException;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -91,8 +92,8 @@ public class BuildContentsReport
   }
   public void write(String file)
   {
-    // The writer opens the target file here. A SAXException during writing is swallowed, so a
-    // failed write leaves no sign for the caller and the file may be incomplete.
+    // The writer opens the target file here. A SAXException during writing is thrown as a
+    // BuildException, as the file may be incomplete.
     XMLWriter bcrWriter = new XMLWriter(new File(file));
     try 
     {
@@ -176,7 +177,7 @@ public class BuildContentsReport
     }
     catch (SAXException e)
     {
-      
+      throw new BuildException("Error writing xml file: " + e.getMessage(), e);
     }
   }
   
@@ -360,6 +361,7 @@ public class BuildContentsReport
   protected class BCRParser extends DefaultHandler
   {
     String currentElement;
+    StringBuffer text = new StringBuffer();
     public void startElement(String namespaceURI,
                              String localName,
                              String qName,
@@ -369,6 +371,7 @@ public class BuildContentsReport
       // Component and dependent-fe entries are added to any that already exist. Parsing into a
       // report that already holds entries therefore appends to them.
       currentElement = localName;
+      text.setLength(0);
       if (currentElement.equals("component"))
       {
         String cname = atts.getValue("name");
@@ -412,9 +415,10 @@ public class BuildContentsReport
                            int length)
       throws SAXException
     {
-      // Each characters call overwrites the field with just this chunk of text. Platform lists are
-      // converted to int codes right away.
-      String value = new String(chars, offset, length);
+      // The parser may deliver an element's text in several calls, so each chunk is added to the
+      // element's text so far and the field takes the whole. Platform lists are converted to int
+      // codes right away.
+      String value = text.append(chars, offset, length).toString();
       if (currentElement.equals("name"))
         name = value;
       else if (currentElement.equals("description"))
