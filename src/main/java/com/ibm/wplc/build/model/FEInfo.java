@@ -90,9 +90,13 @@ public class FEInfo extends DefaultHandler
                 InputSource source = new InputSource(filename);
                 source.setEncoding(encodingList[i]);
 
-                // Each attempt builds a fresh parser and handler, but fields on this FEInfo such
-                // as FEOutputs, FEDependencies and buildLabels are not reset, so entries added
-                // before a failed attempt stay when the next encoding is tried.
+                // Each attempt builds a fresh parser and handler, and starts with empty
+                // FEOutputs, FEDependencies, buildLabels and tmp text, so nothing added before a
+                // failed attempt stays when the next encoding is tried.
+                FEOutputs.clear();
+                FEDependencies.clear();
+                buildLabels.clear();
+                tmpName = tmpDes = tmpLoc = tmpImageName = tmpPlatform = tmpType = "";
                 parser.parse(source);
 
                 //if the parse completes without exception, exit the for loop
@@ -532,6 +536,12 @@ public class FEInfo extends DefaultHandler
                 {
                     throw new SAXException(genUnexpectedElementError(localName));
                 }
+            }
+            else
+            {
+                // The other elements, such as name, dependency or build-label, take no child
+                // elements; one would push nothing here while its end tag pops.
+                throw new SAXException(genUnexpectedElementError(localName));
             }
         }
 
