@@ -594,7 +594,7 @@ public class ComponentInfoHelper
     /**
      * Clears the cache of parsed components.
      */
-    public static void clearComponentInfoCache()
+    public static synchronized void clearComponentInfoCache()
     {
         // Only the full cache is cleared; the Lite cache is kept.
         _compInfoMap.clear();
@@ -885,7 +885,9 @@ public class ComponentInfoHelper
 	            parser.setErrorHandler( ciParser );
 	            // Each attempt fills the same compInfo, so fields set by an earlier failed attempt
 	            // stay in place unless the retry overwrites them; dependencies and output groups
-	            // are appended, not reset.
+	            // are emptied first, as they are appended.
+	            compInfo._dependencies.clear();
+	            compInfo._outputGroups.clear();
 	            InputSource source = new InputSource(compXml);
 	            source.setEncoding(encodingList[i]);
 	            parser.parse(source);
@@ -1088,13 +1090,14 @@ public class ComponentInfoHelper
                 throws SAXException
         {
             // characters may be delivered in several pieces for one element, and each piece is
-            // parsed on its own; the last piece sets _level or _target.
+            // parsed on its own; the last piece sets _target, and the last one that is not
+            // whitespace sets _level.
             String text = new String(ch, start, len);
-            if (isLevel)
+            if (isLevel && text.trim().length() > 0)
             {
                 try
                 {
-                    compInfo._level = Integer.parseInt(text);
+                    compInfo._level = Integer.parseInt(text.trim());
                 }
                 catch (NumberFormatException e)
                 {
@@ -1200,7 +1203,7 @@ public class ComponentInfoHelper
             String sType = dependencyAttribs.getValue("type");
             if( null == sType )
             {
-                ComponentInfoHelper._varHelper.getProject().log( "type attribute not specified for dependency [" + name + "].  Defaulting to 'jar'" );            	
+                ComponentInfoHelper.echo( "type attribute not specified for dependency [" + name + "].  Defaulting to 'jar'", Project.MSG_INFO );
                 sType = "jar";
             }
             int type = OutputInfo.convertType( sType );
@@ -1437,6 +1440,9 @@ public class ComponentInfoHelper
             break;
         case 9:
             value = "eclipse-feature";
+            break;
+        case 10:
+            value = "ear";
             break;
         case 12:
             value = "fileset";
