@@ -269,12 +269,13 @@ public class BuildFitnessInfo extends DefaultHandler
 	}
 
 	/**
-	 * Compares with == and !=, so the check only holds while the parser hands back interned name
-	 * strings; otherwise no rule matches and every element passes. Names not listed here are not
-	 * checked by this method.
+	 * Compares with == and !=, so both names are interned first to match the literals whatever
+	 * strings the parser hands back. Names not listed here are not checked by this method.
 	 */
 	private boolean hasInvalidParents( String localName, String parentElement )
 	{
+		localName = localName.intern();
+		parentElement = null == parentElement ? null : parentElement.intern();
 		//The toplevel element should be build-fitness
 		//Below build-fitness can have
 		//    build-date
@@ -457,8 +458,8 @@ public class BuildFitnessInfo extends DefaultHandler
 	
 	/**
 	 * Written in elementOrder sequence so the constructor can read the file back. SAX errors are
-	 * only printed, so a failed write does not reach the caller. A null hostname or OS field
-	 * throws NullPointerException.
+	 * printed and thrown as a BuildException. A null hostname or OS field throws
+	 * NullPointerException.
 	 */
 	public void writeXML( File file )
 	{
@@ -506,6 +507,7 @@ public class BuildFitnessInfo extends DefaultHandler
 			writer.endDocument();
 		} catch (SAXException e) {
 			e.printStackTrace();
+			throw new BuildException("Error writing xml file: " + e.getMessage(), e);
 		}
 	}
 }
