@@ -2,6 +2,7 @@ package com.ibm.wplc.deploy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.wplc.AntHarness;
@@ -87,5 +88,21 @@ public class DeployFeTest extends DeployTestBase
         run(fe, "meta", props("WasUserHome", home.getRoot().getPath(), "WpsHome", home.getRoot().getPath(), "LwpsHome", portalLog.getParent(),
             "NodeName", "n", "CellName", "c", "WpsServerName", "s", "EngineInstallLocation", new File("stubs/install-framework").getAbsolutePath()));
         assertTrue(portal(), portal().contains("deployEar ear.location=" + base + "/ear/web-app/web-app.ear"));
+    }
+
+    /** A component.xml that does not parse fails each task that runs over the FE. */
+    @Test
+    public void feTasksFailOnBrokenComponentXml() throws Exception
+    {
+        String out = tmp.getRoot() + "/out";
+        File fe = fe("bad", "<target name=\"collect\"><collectFeOutput location=\"" + out + "\"/></target><target name=\"generate\"><generateDeployMetaData"
+            + " scope=\"FE\" toFile=\"" + out + ".xml\" baseDeployLocation=\"" + out + "\"/></target><target name=\"gather\"><collectMetaDataOutput"
+            + " scope=\"FE\" baseDeployLocation=\"" + out + "\"/></target>");
+        AntHarness.write(new File(fe.getParentFile(), "bad-lib/component.xml"), "<component name=\"bad-lib\">");
+        String[] targets = {"collect", "generate", "gather"};
+        for (int i = 0; i < targets.length; i++) {
+            String target = targets[i];
+            assertThrows(target, AssertionError.class, () -> run(fe, target));
+        }
     }
 }

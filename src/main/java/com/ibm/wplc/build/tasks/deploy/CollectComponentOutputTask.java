@@ -31,8 +31,8 @@ public class CollectComponentOutputTask extends BaseDeploymentTask {
     
     public void doDeploymentTask() throws Exception {
         
-        // mkdirs() result is ignored; if the directory cannot be made, the later copies will fail
-        // per file.
+        // mkdirs() result is ignored; if the directory cannot be made, the first copy fails the
+        // task.
         _collectionDir.mkdirs(); 
         
         // Each group goes to its own subdirectory: prereqs, java.comps, ejb.comps/to_ear,
@@ -198,17 +198,16 @@ public class CollectComponentOutputTask extends BaseDeploymentTask {
 	                    
                         File outputFile = new File(outputLoc); 
                         
-	                    // A missing output is only logged. The copy is still tried, and a failure
-	                    // there is caught below.
+	                    // A relative output location is resolved against the component directory.
+	                    if (!outputFile.isAbsolute()) { 
+	                        outputFile = new File(compCtx.getCompDir(), outputLoc); 
+	                    }
+	                    
+	                    // A missing output is logged and skipped.
 	                    if (!outputFile.exists()) { 
 	                        echo("Skipping component [" + compCtx.getCompName() + 
 	                                "]. Output does not exist: " + outputFile); 
-	                    }
-	                    
-	                    // A relative output location is resolved against the component directory.
-	                    // The existence check above uses the unresolved path.
-	                    if (!outputFile.isAbsolute()) { 
-	                        outputFile = new File(compCtx.getCompDir(), outputLoc); 
+	                        continue;
 	                    }
 	                    
 	                    File toDir = null; 
@@ -246,6 +245,7 @@ public class CollectComponentOutputTask extends BaseDeploymentTask {
                         echo("Exception encountered collecting comopnent [" + compCtx.getCompName() + 
                                 "] output [" + outputLoc + "]"); 
                         t.printStackTrace(); 
+                        throw new DeploymentException("Failed to collect component output. Reason: " + t.getMessage(), t);
                     }
                     
                 }

@@ -59,8 +59,7 @@ public class CollectFeOutput extends CollectComponentOutput {
             // now build list of components to be deployed... 
             List deployOrder = super.getBuildOrder(project.getBaseDir(), feXmlFile.getParentFile());
             
-            // Failures are logged with their stack trace, not rethrown, so the Ant build
-            // continues.
+            // Failures are logged with their stack trace and rethrown, so the Ant build fails.
             processDependencyList(deployOrder); 
             
             taskFinished(); 
@@ -70,6 +69,7 @@ public class CollectFeOutput extends CollectComponentOutput {
             project.log("Exception encountered while executing " + getTaskName() + ": " + 
                     t.getMessage(), Project.MSG_ERR);
             t.printStackTrace(); 
+            throw new BuildException(t);
         }
         finally {
 			// The log writer is closed on every exit path, including the early returns.

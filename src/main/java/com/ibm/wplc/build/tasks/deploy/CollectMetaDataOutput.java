@@ -119,6 +119,7 @@ public class CollectMetaDataOutput extends ProcessDependencies {
 					getProject().log(
 							"Exception encountered while executing " + getTaskName() + ": " + t.getMessage(), Project.MSG_ERR);
 					t.printStackTrace();
+					throw new BuildException(t);
 				}finally{
 					// The writer is closed here only for the FE path; the component path relies on
 					// the inherited execute.

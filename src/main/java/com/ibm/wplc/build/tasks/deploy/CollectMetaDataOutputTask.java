@@ -138,6 +138,7 @@ public class CollectMetaDataOutputTask extends BaseDeploymentTask {
 					{
 						echo("Exception encountered collecting comopnent [" + compCtx.getCompName()+ "] output [" + outputLoc + "]");
 						t.printStackTrace();
+						throw new DeploymentException("Failed to collect component output. Reason: " + t.getMessage(), t);
 					}
 				}
 			}

@@ -117,6 +117,7 @@ public class DefineSharedLibTask extends BaseDeploymentTask {
 				String msg = "Failed to define shared lib. Reason: " + t.getMessage();
 				echo(msg, Project.MSG_ERR);
 				t.printStackTrace();
+				throw new DeploymentException(msg, t);
 			}
 		}
 	}

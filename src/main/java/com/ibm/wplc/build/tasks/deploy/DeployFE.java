@@ -60,10 +60,10 @@ public class DeployFE extends DeployComponent {
 			taskFinished();
 			
 		} catch (Throwable t) {
-			// Errors are logged here rather than passed up to the caller.
+			// Errors are logged here and passed up to fail the build.
 			getProject().log("Exception encountered while executing " + this.getTaskName() + ": " + t.getMessage(), Project.MSG_ERR);
 			t.printStackTrace();
-			return;
+			throw new BuildException(t);
 
 		} finally {
 			// The log writer is closed even when the task aborts early or fails.

@@ -125,6 +125,7 @@ public class GenerateDeployMetaData extends ProcessDependencies
                 {
                     getProject().log("Exception encountered while executing " + getTaskName() + ": " + t.getMessage(), Project.MSG_ERR);
                     t.printStackTrace();
+                    throw new BuildException(t);
                 }
                 finally
                 {

@@ -56,6 +56,7 @@ public class UninstallFE extends UninstallComponent {
 			// dump build error messages
 			project.log("Exception encountered while executing " + this.getTaskName() + ": " + t.getMessage(), Project.MSG_ERR);
 			t.printStackTrace();
+			throw new BuildException(t);
 		} finally {
 			// close the build log
 			if (_logFile != null && _writer != null) {
