@@ -90,6 +90,23 @@ public class DeployFeTest extends DeployTestBase
         assertTrue(portal(), portal().contains("deployEar ear.location=" + base + "/ear/web-app/web-app.ear"));
     }
 
+    /** A deployed properties file is closed again once its tokens are resolved. */
+    @Test
+    public void deployTokenizedFileClosesIt() throws Exception
+    {
+        File fe = fe("conf", DEPLOY_FE), dir = new File(fe.getParentFile(), "conf-props");
+        File props = AntHarness.write(new File(dir, "build/conf.properties"), "home=${WPS_LIB}\n").getCanonicalFile();
+        AntHarness.write(new File(dir, "component.xml"), "<component name=\"conf-props\"><output-group name=\"dist\"><output type=\"file\" location=\""
+            + props + "\"/></output-group></component>");
+        AntHarness.write(new File(dir, "deploy.properties"), "fileset.install.location=${WPS_LIB}");
+        run(fe, "deployFE");
+        assertEquals("home=" + home.getRoot() + "/wps-lib\n", AntHarness.read(new File(home.getRoot(), "wps-lib/conf.properties")));
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (int i = 0; i < fds.length; i++) {
+            assertFalse(props.equals(fds[i].getCanonicalFile()));
+        }
+    }
+
     /** A component.xml that does not parse fails each task that runs over the FE. */
     @Test
     public void feTasksFailOnBrokenComponentXml() throws Exception

@@ -96,25 +96,25 @@ public class DeploymentUtils {
 		File resolvedFile = new File(tokenizedFile.getParentFile(), "temp");
 		if(resolvedFile.exists()) {resolvedFile.delete();}
 		
-		BufferedReader reader = new BufferedReader(new FileReader(tokenizedFile));
-		BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(resolvedFile));
+		try (BufferedReader reader = new BufferedReader(new FileReader(tokenizedFile));
+			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(resolvedFile))) {
 		
-		String line = null;
-		int count = 0;
-		while( null != (line = reader.readLine()) ) {
-			String newLine = "\n";	
-			
-			VariableHelper.getInstance().setProject(project);
-			String resolvedTxt = VariableHelper.getInstance().replaceTokens(line);
-			
-			// Lines are written with the platform default encoding and always end in "\n",
-			// whatever the input used. The reader is never closed.
-			out.write( resolvedTxt.getBytes() );
-			out.write( newLine.getBytes() );
-			
+			String line = null;
+			int count = 0;
+			while( null != (line = reader.readLine()) ) {
+				String newLine = "\n";	
+				
+				VariableHelper.getInstance().setProject(project);
+				String resolvedTxt = VariableHelper.getInstance().replaceTokens(line);
+				
+				// Lines are written with the platform default encoding and always end in "\n",
+				// whatever the input used.
+				out.write( resolvedTxt.getBytes() );
+				out.write( newLine.getBytes() );
+				
+			}
+			out.flush();
 		}
-		out.flush();
-		out.close();
 		
 		return resolvedFile;
 	}
