@@ -30,6 +30,20 @@ public class DeployFeTest extends DeployTestBase
         assertTrue(portal().contains("deployEar ear.location=" + ear) && portal().contains("removeEar ear.location=" + ear));
     }
 
+    /** A jar's keyed install location wins over the component's common jar.install.location. */
+    @Test
+    public void keyedJarLocationOverridesCommonOne() throws Exception
+    {
+        File fe = fe("mail", DEPLOY_FE);
+        File dir = comp(fe, "mail-lib", "", "jar.install.location=${WPS_LIB}\nclient.install.location=${LWP_LIB}", "jar");
+        AntHarness.write(new File(dir, "component.xml"), "<component name=\"mail-lib\"><output-group name=\"dist\"><output type=\"jar\" location=\""
+            + new File(dir, "build/mail-lib.jar") + "\"/><output type=\"jar\" key=\"client\" location=\""
+            + AntHarness.write(new File(dir, "build/mail-client.jar"), "client") + "\"/></output-group></component>");
+        run(fe, "deployFE");
+        assertTrue(new File(home.getRoot(), "wps-lib/mail-lib.jar").exists());
+        assertTrue(new File(home.getRoot(), "lib/mail-client.jar").exists());
+    }
+
     @Test
     public void wsadminErrorFailsComponent() throws Exception
     {

@@ -125,19 +125,18 @@ public class DeployJavaCompsTask extends DeployComponentsTask {
 			DeployableOutputInfo outputInfo = (DeployableOutputInfo)outz.next();
 			String deployableFileLocation = outputInfo.getLocation();
 			
-			// Location precedence for each jar is jar.install.location, then a non-empty keyed
-			// location, then defaultJarInstallLocation from lwpconfig.properties.
+			// Location precedence for each jar is a non-empty keyed location, then
+			// jar.install.location, then defaultJarInstallLocation from lwpconfig.properties.
 			Properties deployProps = _dplmtHelper.getDeployProperties(compCtx);	
 			
 			String jarLocation = null;
 			if(null != deployProps){
-				jarLocation = deployProps.getProperty("jar.install.location");
-				if(null == jarLocation){
-					String loc = _dplmtHelper.getKeyedInstallLocation(outputInfo, deployProps);
-					if((null != loc) && (false == "".equals(loc))){
-						echo("Using keyed output install location: " +loc);
-						jarLocation = loc;
-					}
+				String loc = _dplmtHelper.getKeyedInstallLocation(outputInfo, deployProps);
+				if((null != loc) && (false == "".equals(loc))){
+					echo("Using keyed output install location: " +loc);
+					jarLocation = loc;
+				}else{
+					jarLocation = deployProps.getProperty("jar.install.location");
 				}
 				if(null == jarLocation) {
 					String defaultLoc = _dplmtHelper.getLwpConfigProp("defaultJarInstallLocation");
