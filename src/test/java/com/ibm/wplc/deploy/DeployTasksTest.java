@@ -35,6 +35,14 @@ public class DeployTasksTest extends DeployTestBase
         assertReaches("<runDeploymentTasks deployTasksFile=\"" + list + "\"/>", "lwp-start-wps \nlwp-stop-wps");
     }
 
+    /** Blank lines and indented comments of a task list are not task names. */
+    @Test
+    public void taskListWithBlankLineAndIndentedComment() throws Exception
+    {
+        File list = AntHarness.write(tmp.newFile("wps.tasks"), "  # stop only\n\ncom.ibm.wplc.build.tasks.deploy.StopWpsTask\n");
+        assertReaches("<runDeploymentTasks deployTasksFile=\"" + list + "\"/>", "lwp-stop-wps");
+    }
+
     /** Each task of a build reaches the portal with its own step only. */
     @Test
     public void stopWpsThenStartWps() throws Exception

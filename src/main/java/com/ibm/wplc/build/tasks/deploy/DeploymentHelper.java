@@ -380,18 +380,17 @@ public class DeploymentHelper {
     public void setDeploymentTaskList(File deploymentTaskList) {
         _deploymentTaskList = deploymentTaskList;
         List tasknames = new ArrayList();
-        // Lines starting with "#" are comments. The check runs before trim, so an indented "#"
-        // line is kept as a task name, and blank lines are kept as empty names.
+        // Lines starting with "#" after trimming are comments, and blank lines are skipped.
         try (BufferedReader reader = new BufferedReader(new FileReader(deploymentTaskList))) {
             String line = null;
             while(null != (line = reader.readLine())) {
-                if(!line.startsWith("#")){
-                    line = line.trim();
+                line = line.trim();
+                if(!line.startsWith("#") && !"".equals(line)){
                     tasknames.add(line);
                 }
             }
         } catch (Exception e) {
-            echo("Exception encountered locating deployment task names in file [ " + deploymentTaskList.getAbsolutePath() + " ]");
+            throw new DeploymentException("Exception encountered locating deployment task names in file [ " + deploymentTaskList.getAbsolutePath() + " ]", e);
             
         }
         setDeploymentTaskList(tasknames);
