@@ -26,8 +26,7 @@ public class GetDeploymentJarsTask extends BaseDeploymentTask
 {
 	public void doDeploymentTask() throws IOException
 	{
-	    // Errors are printed and swallowed, so a failed copy never fails the build, and jars after
-	    // the failing one are not copied.
+	    // A failed copy fails the task, and jars after the failing one are not copied.
 	    try
 	    {
 	        List deploymentJars = getDeploymentJars();
@@ -53,7 +52,7 @@ public class GetDeploymentJarsTask extends BaseDeploymentTask
 	    }
 	    catch (Throwable t)
 	    {
-	        t.printStackTrace();
+	        throw new DeploymentException("Exception copying deployment jars. " + t.getMessage(), t);
 	    }
 	}
     
@@ -90,7 +89,7 @@ public class GetDeploymentJarsTask extends BaseDeploymentTask
             }
             catch (Exception e)
             {
-                echo("Exception encountered locating deployment jar entry [" + line + "] in deployment.jars file: " + deploymentJarsList.getAbsolutePath() + ".");
+                throw new DeploymentException("Exception encountered locating deployment jar entry [" + line + "] in deployment.jars file: " + deploymentJarsList.getAbsolutePath() + ".", e);
             }
         }
         else
@@ -112,9 +111,8 @@ public class GetDeploymentJarsTask extends BaseDeploymentTask
     private List resolveDeploymentJarEntry(String jarFileEntry)
     {
         List resolvedJars = new ArrayList();
-        // Matches any entry that starts with "component", not only "component=". An entry that
-        // starts with "component" but has no "=" after the first character resolves to nothing.
-        if (jarFileEntry.startsWith("component"))
+        // Only an entry that starts with "component=" names a component; any other is a jar path.
+        if (jarFileEntry.startsWith("component="))
         {
             int start = jarFileEntry.indexOf('=');
             if (start > 0)
