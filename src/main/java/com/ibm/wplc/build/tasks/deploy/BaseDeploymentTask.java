@@ -40,10 +40,10 @@ public abstract class BaseDeploymentTask implements DeploymentTask {
         	doDeploymentTask();
 
         } catch (Throwable t) {
-            // Only a NullPointerException gets its stack trace printed here, because its message
-            // is usually empty. Every throwable, checked or not, is rethrown wrapped in a
+            // Only a NullPointerException gets its stack trace printed here, once the project is
+            // set, because its message is usually empty. Every throwable, checked or not, is rethrown wrapped in a
             // DeploymentException.
-            if (t instanceof NullPointerException) {
+            if (t instanceof NullPointerException && null != _project) {
                 echo("NullPointerException executing deployment task ["
                         + this.getClass().getName() + "].");
                 t.printStackTrace();

@@ -68,7 +68,9 @@ public class DeploymentHelperFactory {
 			File deployXml = locateDeploymentFile( "framework/scripts", "lwpdeploy.xml", project);
 			
 			// deployXml is framework/scripts/lwpdeploy.xml so we need to go back 2 levels to the framework directory
-			installFwkDir = deployXml.getParentFile().getParentFile();
+			if( null != deployXml ) {
+				installFwkDir = deployXml.getParentFile().getParentFile();
+			}
 		}
 		
 		// Reached both after the explicit path and after the FE fallback, so a missing directory
@@ -143,7 +145,7 @@ public class DeploymentHelperFactory {
 			return depHelper;
 			
 		} catch(Exception e){
-			throw new DeploymentException("Failed to initialize deployment properties. " + e.getMessage());
+			throw new DeploymentException("Failed to initialize deployment properties. " + e.getMessage(), e);
 		}
 	}
 	

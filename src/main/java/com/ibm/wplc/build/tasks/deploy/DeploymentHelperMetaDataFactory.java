@@ -101,7 +101,7 @@ public class DeploymentHelperMetaDataFactory {
 			
 		} catch(Exception e){
 			e.printStackTrace();
-			throw new DeploymentException("Failed to initialize deployment properties. " + e.getMessage());
+			throw new DeploymentException("Failed to initialize deployment properties. " + e.getMessage(), e);
 		}
 	}
 	
@@ -116,8 +116,9 @@ public class DeploymentHelperMetaDataFactory {
 	
     public static Properties loadProperties(File propFile) throws IOException {
         Properties props = new Properties();
-        FileInputStream in = new FileInputStream(propFile);
-        props.load(in);
+        try (FileInputStream in = new FileInputStream(propFile)) {
+            props.load(in);
+        }
         return props;
     }
 }

@@ -66,7 +66,7 @@ public class DeploymentHelperOs400 extends DeploymentHelper {
             property.setValue(target);
             // The requested target is passed on as post.profile.switch.target. The script's
             // os400-initial-target, the only target the Ant task runs, then runs it.
-            echo("Property: post.profile.switch.target=" + project.getProperty("post.profile.switch.target"));
+            echo("Property: post.profile.switch.target=" + property.getValue());
         }
         catch(Exception e) {
             echo("Exception getting Ant task for AS400: " + e.getMessage());

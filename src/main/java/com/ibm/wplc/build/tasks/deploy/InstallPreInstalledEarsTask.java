@@ -40,9 +40,7 @@ public class InstallPreInstalledEarsTask extends InstallEarsTask
         if ( !ear.exists())
         {
             echo("Component failed. External ear file not found.  Stated ear file location: " + ear.getAbsolutePath());
-            // The skip is recorded in the shared _skippedEars map, not in the
-            // _skippedPreInstalledEars map that getSkippedItemsMap returns.
-            _dplmtHelper._skippedEars.put(compCtx, "External ear file not found.");
+            _dplmtHelper._skippedPreInstalledEars.put(compCtx, "External ear file not found.");
             return false;
         }
         
