@@ -135,10 +135,10 @@ public class FETools
 		
 		if(feXml.exists()){			
 			String feBaseDirName = SettingsMgr.getInstance().getProperty("fe.base.dir");
-			// With an empty fe.base.dir the build root sits directly in the FE, so the container
-			// is one level up; otherwise the build root is inside the base dir and the container
-			// is two levels up.
-			if("".equals(feBaseDirName)){
+			// With no or an empty fe.base.dir the build root sits directly in the FE, so the
+			// container is one level up; otherwise the build root is inside the base dir and the
+			// container is two levels up.
+			if(null == feBaseDirName || "".equals(feBaseDirName)){
 				feContainerDir = wsbldRootDir.getParent();				
 			}else{
 				feContainerDir = wsbldRootDir.getParentFile().getParent();
@@ -429,7 +429,7 @@ public class FETools
 		// and cleared before returning. If a scan throws, the flag stays set.
 		_ignoreVisibility = disableVisibilty;
 		Vector feInfos = getLocalFEInfoList(project);
-		Map distFeInfos = getDistributedFeInfos(project);
+		Map distFeInfos = new HashMap(getDistributedFeInfos(project));
 		if(null != distFeInfos && distFeInfos.size() > 0)
 		{
 			Iterator it = feInfos.iterator();
@@ -441,8 +441,8 @@ public class FETools
 			}
 		}
 		// Local FEs already in feInfos were removed from the distributed map above, so a name
-		// appears only once, with the local entry kept. The remove runs on the cached map, so it
-		// also alters later results from getDistributedFeInfos.
+		// appears only once, with the local entry kept. The remove runs on a copy, so the cached
+		// map of getDistributedFeInfos keeps every distributed FE.
 		feInfos.addAll(distFeInfos.values());
 		_ignoreVisibility = false;
 		return feInfos;
@@ -1062,13 +1062,14 @@ public class FETools
 			
 				if (token != null) {
 					String questPath = new File(questionablePath).getAbsolutePath();
-					// If the token is absent, lastIndexOf gives -1 and the substring starts at
-					// token length minus one.
+					// If the token is absent, the path is kept as given.
 					int tokenPos = questPath.lastIndexOf(token);
-					int start = tokenPos + token.length();
-					String output = questPath.substring(start);
+					if (tokenPos >= 0) {
+						int start = tokenPos + token.length();
+						String output = questPath.substring(start);
 	
-					newOutputPath = compOutputDir + File.separator + output;
+						newOutputPath = compOutputDir + File.separator + output;
+					}
 				}
 			} else {
 				newOutputPath = null;
@@ -1134,10 +1135,11 @@ public class FETools
 	{
 		String feName = null;
 		String compXml = locateComponent(compName, project);
-		File feDir = getFeRootFromCompXml(compXml);
-		// getFeRootFromCompXml returns null when no FE root is found, so this throws for an
-		// unknown component.
-		feName = feDir.getName();
+		// An unknown component, or one outside any FE root, gives null.
+		File feDir = (null == compXml) ? null : getFeRootFromCompXml(compXml);
+		if (null != feDir) {
+			feName = feDir.getName();
+		}
 		return feName;
 	}
 		
@@ -1447,6 +1449,9 @@ public class FETools
         
         String compXmlPath = null;
         Iterator fes = feList.iterator();
+        if (null == feBaseDir) {
+            feBaseDir = "";
+        }
 
         while( fes.hasNext() ) {
             String fe = (String)fes.next();
@@ -1515,6 +1520,9 @@ public class FETools
 	{
 		String compXmlPath = null;
 		Iterator fes = feList.iterator();
+		if (null == feBaseDir) {
+			feBaseDir = "";
+		}
 
 		while (fes.hasNext()) {
 			String fe = (String)fes.next();
@@ -1596,8 +1604,9 @@ public class FETools
 		Iterator i = feList.iterator();
 		while(i.hasNext())
 		{
-            String path = File.separator + feBaseDir + File.separator + feCodeDir;
-			File[] comps = new File((String)i.next(), path).listFiles();
+            String fe = (String)i.next();
+            String path = File.separator + (null == feBaseDir ? "" : feBaseDir) + File.separator + (null == feCodeDir ? "" : feCodeDir);
+			File[] comps = new File(fe, path).listFiles();
 			if (comps == null) {
 				continue;
 			}
@@ -1606,11 +1615,9 @@ public class FETools
 				if(comps[j].getName().equalsIgnoreCase(componentName)
 					&& new File(comps[j], "component.xml").exists())
 				{
-					// Three parents up from the component dir gives the FE name, matching the
-					// layout fe/baseDir/codeDir/component.
-					al.add(comps[j].getParentFile().getParentFile().
-								   getParentFile()
-								   .getName());
+					// The FE location searched gives the FE name, with or without base and
+					// code dirs.
+					al.add(new File(fe).getName());
 				}
 			}
 			
