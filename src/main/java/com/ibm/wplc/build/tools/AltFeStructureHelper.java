@@ -42,8 +42,9 @@ public class AltFeStructureHelper {
 		File feCodeDir = null;
 		List altFeStructs = AltFeStructureHelper.getAltFeStructures();
 		Iterator it = altFeStructs.iterator();
-		// Try each alternate structure until one points to an existing directory
-		for(; (null == feCodeDir) || !feCodeDir.exists(); ){
+		// Try each alternate structure until one points to an existing directory; if none does,
+		// the last one tried is returned, or null when there are none
+		for(; ((null == feCodeDir) || !feCodeDir.exists()) && it.hasNext(); ){
 			AltFeStructure altFeStruct = (AltFeStructure) it.next();
 			String feCodeDirNm = altFeStruct.getFeCodeDir();
 			if(null == feCodeDirNm || "".equals(feCodeDirNm)){
