@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 import org.xml.sax.Attributes;
@@ -18,10 +19,10 @@ public class XMLWriter {
 
    public XMLWriter(File filename) {
    	  try {
-   	  	  // If the file cannot be opened, fos stays null and the serializer is still built on it,
-   	  	  // so writes will fail later.
    	  	  fos = new FileOutputStream(filename);
-   	  } catch (IOException ex) { }
+   	  } catch (IOException ex) {
+   	  	  throw new BuildException("Could not write [ " + filename.getAbsolutePath() + " ]", ex);
+   	  }
    	  init();
    }
 
