@@ -64,6 +64,7 @@ public class BuildLabelHelper {
 			try {
 				BufferedReader reader = new BufferedReader(new FileReader(bldLblIndctr));
 				buildLabel = reader.readLine();
+				reader.close();
 			} catch (Exception e) {
 				project.log("Could not read build label from file [ " + bldLblIndctr.getAbsolutePath() + " ]");
 			}
