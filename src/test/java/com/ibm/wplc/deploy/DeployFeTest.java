@@ -30,6 +30,19 @@ public class DeployFeTest extends DeployTestBase
         assertTrue(portal().contains("deployEar ear.location=" + ear) && portal().contains("removeEar ear.location=" + ear));
     }
 
+    /** A script is deployed with its tokens resolved; a shell expansion with an escaped } stays as it is. */
+    @Test
+    public void deployFeResolvesScriptTokens() throws Exception
+    {
+        File fe = fe("ops", DEPLOY_FE);
+        File dir = comp(fe, "ops-scripts", "", "fileset.install.location=${WPS_LIB}");
+        File sh = AntHarness.write(new File(dir, "build/setup.sh"), "cp ${WPS_LIB}/a.jar \"${line#*\\}}\"\n");
+        AntHarness.write(new File(dir, "component.xml"), "<component name=\"ops-scripts\"><output-group name=\"dist\"><output type=\"file\" location=\""
+            + sh + "\"/></output-group></component>");
+        run(fe, "deployFE");
+        assertEquals("cp " + home.getRoot() + "/wps-lib/a.jar \"${line#*\\}}\"\n", AntHarness.read(new File(home.getRoot(), "wps-lib/setup.sh")));
+    }
+
     @Test
     public void wsadminErrorFailsComponent() throws Exception
     {

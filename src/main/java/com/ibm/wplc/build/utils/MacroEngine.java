@@ -133,11 +133,11 @@ public class MacroEngine {
                 prev = pos+2;
             }
             else {
-				int endName = -1;
+				int endName = -1, from = pos;
                 do {
-				    // Each pass searches from pos, so after a backslashed } it looks past that
+				    // Each pass searches from after the last backslashed }, so it looks past that
 				    // point; for example in "${a\\}b}" the name becomes "a\\}b".
-				    endName = line.indexOf('}', pos);
+				    endName = line.indexOf('}', from);
 
                     if( endName < 0 )
 				        throw new InvalidMacroException("Invalid  ${} property token: " + line );
@@ -146,14 +146,13 @@ public class MacroEngine {
                    // repeat search for unbacksl-ed } after that point in the string.
 				   // repeat is necessary because we are NOT going to do escaped expansion at this level
 					if (line.charAt(endName - 1) == '\\') {
-					   pos = endName +1;
+					   from = endName +1;
 					   endName = -1;
 					}
                 }
 				while (endName == -1  );
 
-                // The name is taken from the last scan position. After skipping a backslashed },
-                // pos has moved, so the extracted name starts later in the text.
+                // The name runs from just after "${" to the closing }, backslashed ones included.
                 String n = line.substring(pos+2, endName);
                 String key = n;
                 String result = _symbols.getProperty(key);
