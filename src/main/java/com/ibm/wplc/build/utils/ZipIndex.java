@@ -71,7 +71,7 @@ public class ZipIndex {
 			} finally {
 				// fis is assigned within loadCentralHeader, so it is non-null here unless opening
 				// the stream itself failed.
-				fis.close();
+				if (fis != null) fis.close();
 			}
 		} else {
 			throw new FileNotFoundException("File: [" + zipFile
@@ -106,7 +106,7 @@ public class ZipIndex {
 			} catch (IOException ioe) {
 				throw ioe;
 			} finally {
-				fis.close();
+				if (fis != null) fis.close();
 			}
 		} else {
 			throw new FileNotFoundException("File: [" + zipFile
@@ -317,10 +317,9 @@ public class ZipIndex {
 			tempChar |= data[2];
 			tempChar &= 0xFF;
 			tempChar |= (data[3] << 8);
-			// The char is promoted to int before the shift, so for a high half of 0x8000 or more
-			// the int is negative and sign-extends into the long. A value such as 0x80000000 then
-			// comes out negative, which the callers' negative-size checks reject.
-			tempLong |= (tempChar << 16);
+			// The char is widened to long before the shift, so a high half of 0x8000 or more
+			// does not sign-extend: 0x80000000 comes out as 2147483648.
+			tempLong |= ((long) tempChar << 16);
 			// fX's for padding with the leading ones
 			// of two's complement.
 			tempLong &= 0xFFFFFFFFFFFFFFFFL;
