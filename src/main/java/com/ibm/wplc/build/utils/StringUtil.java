@@ -91,7 +91,7 @@ public class StringUtil {
 				boolean retVal = false;
 				
 				// Two leading asterisks in a row are rejected as no match rather than collapsed.
-				if (expression.charAt(1) == '*')
+				if (expression.startsWith("**"))
 					return false;
 		
 				//check if there is another '*' or '?' char in the exp
@@ -138,11 +138,11 @@ public class StringUtil {
 				
 				String exp1 = expression.substring(0, index);
 				String exp2 = expression.substring(index + 1);
-				// Splits at the single '*': the left part must match the start of toCompare and
-				// the right part its end.
+				// Splits at the first '*': the left part must match the start of toCompare and
+				// the rest, from that '*' on, what follows it.
 				return wildcardMatch(exp1, toCompare.substring(0, exp1.length()))
-									 && wildcardMatch(exp2, 
-									 		toCompare.substring(toCompare.length()-exp2.length()));
+									 && wildcardMatch("*" + exp2, 
+									 		toCompare.substring(exp1.length()));
 			} else if (expression.startsWith("?")) {
 				// A leading '?' consumes exactly one character of toCompare.
 				return wildcardMatch(expression.substring(1), toCompare.substring(1));
