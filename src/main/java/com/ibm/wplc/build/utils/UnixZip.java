@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DirectoryScanner;
 import org.apache.tools.ant.Project;
 
@@ -346,17 +347,21 @@ public class UnixZip {
 		
 		//run UNZIP
 		Runtime rt = Runtime.getRuntime();
+		int rc = 0;
 		
 		try {
 			Process p = rt.exec(cmdLine, null, bd);
 			outputProcResults(p, true);
-			// Unlike runZip, the exit code is not checked.
-			p.waitFor();
+			rc = p.waitFor();
 		} 
 		catch(Exception e) {
 			project.log("[ERROR]:  Could not wait for UNZIP to complete", Project.MSG_WARN);
 		}
 		
+		// unzip returns 1 for warnings only; 2 and above are errors
+		if(rc > 1) {
+			throw new BuildException("Unzip process failed.  Return code was: " + rc);
+		}
 	}
 	
 	/**

@@ -100,9 +100,9 @@ public class VariableHelper
 	
 		if(subject.indexOf(token) > -1) {
 			int start = subject.indexOf(token);
-			// Replaces up to the first '}' after the token; if there is none, len is -1 and only
-			// the token's first position is replaced.
+			// Replaces up to the first '}' after the token; if there is none, the token itself.
 			int len = subject.substring(start).indexOf('}');
+			if (len < 0) len = token.length() - 1;
 			StringBuffer buf = new StringBuffer(subject);
 			buf.replace(start, start+(len+1), replacement);
 			replaced = buf.toString();
