@@ -40,6 +40,19 @@ public class DeployFeTest extends DeployTestBase
     }
 
     @Test
+    public void portletOutputWithoutLocationIsItsComponentDir() throws Exception
+    {
+        File fe = fe("site", DEPLOY_FE), cfg = new File(fe.getParentFile(), "site-cfg"), portlet = new File(fe.getParentFile(), "site-portlet");
+        AntHarness.write(new File(cfg, "component.xml"), "<component name=\"site-cfg\" project-type=\"portal-config\"><output-group name=\"dist\">"
+            + "<output type=\"directory\" location=\"" + AntHarness.write(new File(cfg, "scripts/portlet.xml"), "").getParent() + "\"/></output-group></component>");
+        AntHarness.write(new File(cfg, "deploy.properties"), "portlet.installXML=portlet.xml\nportlet.comp.name=site-portlet");
+        AntHarness.write(new File(portlet, "component.xml"), "<component name=\"site-portlet\" disabled=\"true\"><output-group name=\"dist\"><output type=\"war\"/></output-group></component>");
+        new File(portlet, "build").mkdirs();
+        String log = run(fe, "deployFE");
+        assertTrue(log + portal(), portal().contains("deployPortlet portlet.location=" + portlet + "\n"));
+    }
+
+    @Test
     public void deployComponent() throws Exception
     {
         File fe = fe("tools", "");

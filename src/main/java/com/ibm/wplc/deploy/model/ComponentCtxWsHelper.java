@@ -76,7 +76,7 @@ public class ComponentCtxWsHelper
     			// When the component directory is null, a relative location resolves against the
     			// current working directory.
     			if ( !isOutputLocationAbsolute ) {
-    				File temp = new File( mc.getCompDir(), outputLocation );
+    				File temp = new File( mc.getCompDir(), null == outputLocation ? "" : outputLocation );
 	    			outputLocation = temp.getAbsolutePath();
 
 	    			//check it exists
