@@ -171,8 +171,7 @@ public class DeployPlatformHelper {
 	 * @return The mapping int.
 	 */
 	public static int convertPlatform(String name) {
-		// Unmatched names, including many os.name values such as "Mac OS X", fall back to 0
-		// ("all"). Throws NullPointerException when name is null.
+		// Unmatched names fall back to 0 ("all"). Throws NullPointerException when name is null.
 		int platform = 0;
 
 		if (name.equalsIgnoreCase("all")) {
@@ -185,7 +184,7 @@ public class DeployPlatformHelper {
 			platform = 3;
 		} else if (name.equalsIgnoreCase("aix")) {
 			platform = 4;
-		} else if (name.equalsIgnoreCase("hpux")) {
+		} else if (name.equalsIgnoreCase("hpux") || name.equalsIgnoreCase("hp-ux")) {
 			platform = 5;
 		} else if (name.equalsIgnoreCase("linux")) {
 			platform = 6;
@@ -197,7 +196,7 @@ public class DeployPlatformHelper {
 			platform = 8;
 		}
 		else if (name.equalsIgnoreCase("OSX") || name.equalsIgnoreCase("OS-X") ||
-				 name.equalsIgnoreCase("mac-osx")) {
+				 name.equalsIgnoreCase("mac-osx") || name.equalsIgnoreCase("Mac OS X")) {
 				platform = 10;
 		}		
 
