@@ -94,10 +94,14 @@ public class DeployFeTest extends DeployTestBase
     {
         String base = tmp.getRoot() + "/meta", xml = tmp.getRoot() + "/meta.xml";
         File fe = fe("web", "<target name=\"meta\"><generateDeployMetaData scope=\"FE\" file=\"" + xml + ".log\" toFile=\"" + xml + "\" baseDeployLocation=\"" + base
-            + "\"/><collectMetaDataOutput scope=\"FE\" file=\"" + base + ".log\" baseDeployLocation=\"" + base + "\"/><deployComponentsByMetaData metaDataFile=\"" + xml
+            + "\"/></target><target name=\"deploy\"><collectMetaDataOutput scope=\"FE\" file=\"" + base + ".log\" baseDeployLocation=\"" + base + "\"/><deployComponentsByMetaData metaDataFile=\"" + xml
             + "\" taskList=\"com.ibm.wplc.build.tasks.deploy.InstallEarsTask\"/></target>");
         comp(fe, "web-app", "project-type=\"ear\"", "app.name=web", "ear");
-        run(fe, "meta", props("WasUserHome", home.getRoot().getPath(), "WpsHome", home.getRoot().getPath(), "LwpsHome", portalLog.getParent(),
+        run(fe, "meta");
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse("meta.xml left open", fd.getCanonicalPath().equals(new File(xml).getCanonicalPath()));
+        }
+        run(fe, "deploy", props("WasUserHome", home.getRoot().getPath(), "WpsHome", home.getRoot().getPath(), "LwpsHome", portalLog.getParent(),
             "NodeName", "n", "CellName", "c", "WpsServerName", "s", "EngineInstallLocation", new File("stubs/install-framework").getAbsolutePath()));
         assertTrue(portal(), portal().contains("deployEar ear.location=" + base + "/ear/web-app/web-app.ear"));
     }

@@ -141,9 +141,12 @@ public class DeployStatusHelper {
 			status = new byte[] { 'f', 'a', 'i','l','u','r','e' };
 		}	
 		
-		buildStatus.write(status);		
-		buildStatus.flush();
-		buildStatus.close();
+		try {
+			buildStatus.write(status);		
+			buildStatus.flush();
+		} finally {
+			buildStatus.close();
+		}
 	}
 	
 	/**

@@ -244,11 +244,16 @@ public class MetaDataXmlHelper {
 			format.setIndent(3);
 			XMLSerializer output = new XMLSerializer(fos, format);
 			output.serialize(doc);
+			fos.close();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 			throw new BuildException(e);
+		}
+		finally
+		{
+			try { fos.close(); } catch (IOException e) { /* already closed or reported */ }
 		}
 	}
 
