@@ -134,9 +134,8 @@ public class DeployVariableHelper {
     public final boolean tokensExist(String text) {
     	boolean tokenExists = false;
     			
-		// Only the last "${" and the last '}' are compared. For example, "${a} ${b" gives false
-		// even though a complete token exists.
-		int tokenOpenerPos = text.lastIndexOf("${");
+		// A '}' after the first "${" means a complete token exists, so "${a} ${b" gives true.
+		int tokenOpenerPos = text.indexOf("${");
 		int tokenCloserPos = text.lastIndexOf('}');
 		
 		if ((tokenOpenerPos > -1) && (tokenCloserPos > -1) &&
