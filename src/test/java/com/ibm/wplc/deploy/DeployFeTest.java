@@ -67,6 +67,19 @@ public class DeployFeTest extends DeployTestBase
         assertTrue(log, log.contains("Component [bank-app] was not deployed."));
     }
 
+    @Test
+    public void portletOutputWithoutLocationIsItsComponentDir() throws Exception
+    {
+        File fe = fe("site", DEPLOY_FE), cfg = new File(fe.getParentFile(), "site-cfg"), portlet = new File(fe.getParentFile(), "site-portlet");
+        AntHarness.write(new File(cfg, "component.xml"), "<component name=\"site-cfg\" project-type=\"portal-config\"><output-group name=\"dist\">"
+            + "<output type=\"directory\" location=\"" + AntHarness.write(new File(cfg, "scripts/portlet.xml"), "").getParent() + "\"/></output-group></component>");
+        AntHarness.write(new File(cfg, "deploy.properties"), "portlet.installXML=portlet.xml\nportlet.comp.name=site-portlet");
+        AntHarness.write(new File(portlet, "component.xml"), "<component name=\"site-portlet\" disabled=\"true\"><output-group name=\"dist\"><output type=\"war\"/></output-group></component>");
+        new File(portlet, "build").mkdirs();
+        String log = run(fe, "deployFE");
+        assertTrue(log + portal(), portal().contains("deployPortlet portlet.location=" + portlet + "\n"));
+    }
+
     /** Runs deployComponent with the given task list in the folder of component tools-core. */
     private void deployComponent(String tasksFile) throws Exception
     {
@@ -129,10 +142,14 @@ public class DeployFeTest extends DeployTestBase
     {
         String base = tmp.getRoot() + "/meta", xml = tmp.getRoot() + "/meta.xml";
         File fe = fe("web", "<target name=\"meta\"><generateDeployMetaData scope=\"FE\" file=\"" + xml + ".log\" toFile=\"" + xml + "\" baseDeployLocation=\"" + base
-            + "\"/><collectMetaDataOutput scope=\"FE\" file=\"" + base + ".log\" baseDeployLocation=\"" + base + "\"/><deployComponentsByMetaData metaDataFile=\"" + xml
+            + "\"/></target><target name=\"deploy\"><collectMetaDataOutput scope=\"FE\" file=\"" + base + ".log\" baseDeployLocation=\"" + base + "\"/><deployComponentsByMetaData metaDataFile=\"" + xml
             + "\" taskList=\"com.ibm.wplc.build.tasks.deploy.InstallEarsTask\"/></target>");
         comp(fe, "web-app", "project-type=\"ear\"", "app.name=web", "ear");
-        run(fe, "meta", props("WasUserHome", home.getRoot().getPath(), "WpsHome", home.getRoot().getPath(), "LwpsHome", portalLog.getParent(),
+        run(fe, "meta");
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse("meta.xml left open", fd.getCanonicalPath().equals(new File(xml).getCanonicalPath()));
+        }
+        run(fe, "deploy", props("WasUserHome", home.getRoot().getPath(), "WpsHome", home.getRoot().getPath(), "LwpsHome", portalLog.getParent(),
             "NodeName", "n", "CellName", "c", "WpsServerName", "s", "EngineInstallLocation", new File("stubs/install-framework").getAbsolutePath()));
         assertTrue(portal(), portal().contains("deployEar ear.location=" + base + "/ear/web-app/web-app.ear"));
     }
