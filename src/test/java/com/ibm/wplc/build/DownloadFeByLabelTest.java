@@ -1,6 +1,7 @@
 package com.ibm.wplc.build;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -132,14 +133,8 @@ public class DownloadFeByLabelTest
         props.put("env.CMVC_RELEASE", "wp7");
         props.put("wait.dependencies", "true");
         props.put("wait.dependencies.timeout", "2");
-        String failure = "";
-        try {
-            AntHarness.run(FeFiles.buildFile(app, "wait", "<downloadFeByLabel remoteDirectoryList=\"" + repo + "\"/>"),
-                "build", props);
-        }
-        catch (AssertionError e) {
-            failure = e.getMessage();
-        }
+        File build = FeFiles.buildFile(app, "wait", "<downloadFeByLabel remoteDirectoryList=\"" + repo + "\"/>");
+        String failure = assertThrows(AssertionError.class, () -> AntHarness.run(build, "build", props)).getMessage();
         // the failed build leaves the FE caches, which the next test's build would take
         FETools.clearDistributedFeCaches();
         assertTrue(failure, failure.contains("Timeout occured waiting for [extra]"));

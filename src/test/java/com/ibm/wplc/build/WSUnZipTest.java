@@ -80,13 +80,7 @@ public class WSUnZipTest
 
         File build = AntHarness.write(new File(tmp.getRoot(), "build.xml"), "<project>" + AntHarness.TASKDEF
             + "<target name=\"unzip\"><wsunzip src=\"in.zip\" dest=\"out\"/></target></project>");
-        String failure = "";
-        try {
-            AntHarness.run(build, "unzip", new HashMap());
-        }
-        catch (AssertionError e) {
-            failure = e.getMessage();
-        }
+        String failure = assertThrows(AssertionError.class, () -> AntHarness.run(build, "unzip", new HashMap())).getMessage();
         assertTrue(failure, failure.contains("Error expanding"));
         assertFalse(Files.exists(new File(outside, "link.sh").toPath(), LinkOption.NOFOLLOW_LINKS));
     }

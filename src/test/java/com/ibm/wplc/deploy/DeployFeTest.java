@@ -101,13 +101,7 @@ public class DeployFeTest extends DeployTestBase
     @Test
     public void deployComponentFailsTheBuildWhenItFails() throws Exception
     {
-        String failure = "";
-        try {
-            deployComponent("instal.tasks");
-        }
-        catch (AssertionError e) {
-            failure = e.getMessage();
-        }
+        String failure = assertThrows(AssertionError.class, () -> deployComponent("instal.tasks")).getMessage();
         assertTrue(failure, failure.contains("Invalid deployment tasks file: instal.tasks"));
     }
 
@@ -146,9 +140,7 @@ public class DeployFeTest extends DeployTestBase
             + "\" taskList=\"com.ibm.wplc.build.tasks.deploy.InstallEarsTask\"/></target>");
         comp(fe, "web-app", "project-type=\"ear\"", "app.name=web", "ear");
         run(fe, "meta");
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            assertFalse("meta.xml left open", fd.getCanonicalPath().equals(new File(xml).getCanonicalPath()));
-        }
+        assertClosed(new File(xml));
         run(fe, "deploy", props("WasUserHome", home.getRoot().getPath(), "WpsHome", home.getRoot().getPath(), "LwpsHome", portalLog.getParent(),
             "NodeName", "n", "CellName", "c", "WpsServerName", "s", "EngineInstallLocation", new File("stubs/install-framework").getAbsolutePath()));
         assertTrue(portal(), portal().contains("deployEar ear.location=" + base + "/ear/web-app/web-app.ear"));
@@ -165,10 +157,7 @@ public class DeployFeTest extends DeployTestBase
         AntHarness.write(new File(dir, "deploy.properties"), "fileset.install.location=${WPS_LIB}");
         run(fe, "deployFE");
         assertEquals("home=" + home.getRoot() + "/wps-lib\n", AntHarness.read(new File(home.getRoot(), "wps-lib/conf.properties")));
-        File[] fds = new File("/proc/self/fd").listFiles();
-        for (int i = 0; i < fds.length; i++) {
-            assertFalse(props.equals(fds[i].getCanonicalFile()));
-        }
+        assertClosed(props);
     }
 
     /** A component.xml that does not parse fails each task that runs over the FE. */

@@ -1,5 +1,7 @@
 package com.ibm.wplc.deploy;
 
+import static org.junit.Assert.assertFalse;
+
 import com.ibm.wplc.AntHarness;
 import com.ibm.wplc.build.tasks.deploy.DeploymentHelperFactory;
 import com.ibm.wplc.build.tasks.deploy.DeploymentHelperMetaDataFactory;
@@ -101,5 +103,13 @@ public abstract class DeployTestBase
     protected static String portal() throws IOException
     {
         return portalLog.exists() ? AntHarness.read(portalLog) : "";
+    }
+
+    /** Fails if this JVM still holds the file open (Linux). */
+    protected static void assertClosed(File file) throws IOException
+    {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(file + " left open", file.getCanonicalFile().equals(fd.getCanonicalFile()));
+        }
     }
 }

@@ -308,9 +308,9 @@ public class WSUnZip extends Expand{
 				        
 				        File link = new File(linkString);
 				        File temp = new File(dir,ze.getName());
-				        // The target must resolve inside dir too, or the entries under the link
-				        // would be written outside it.
-				        ensureEntryInsideDir(fileUtils, dir.getCanonicalFile(), (link.isAbsolute() ? link : new File(temp.getParentFile(), linkString)).getCanonicalPath());
+				        // Its folder must resolve inside dir with links followed, as Ant checks for
+				        // files, or a link under an earlier link would be made outside dir.
+				        ensureEntryInsideDir(fileUtils, dir.getCanonicalFile(), temp.getParentFile().getCanonicalPath());
 				        File parent = temp.getParentFile();
 				        if(parent != null){
 				        	if(!parent.exists())

@@ -134,8 +134,9 @@ public class VariableHelper
 	public final boolean tokensExist(String s) {
 		boolean tokenExists = false;
 
-		// Only the last "${" and last '}' are compared, so "${a} ${" counts as having no tokens.
-		int tokenOpenerPos = s.lastIndexOf("${");
+		// A '}' after the first "${" means a complete token exists, so "${a} ${" counts as having
+		// tokens.
+		int tokenOpenerPos = s.indexOf("${");
 		int tokenCloserPos = s.lastIndexOf('}');
 
 		if(tokenOpenerPos > -1 && tokenCloserPos > -1

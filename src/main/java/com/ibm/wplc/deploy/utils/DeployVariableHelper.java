@@ -99,10 +99,10 @@ public class DeployVariableHelper {
 		String replaced = subject;
 		if (subject.indexOf(token) > -1) {
 			int start = subject.indexOf(token);
-			// Measured from the token start. If no '}' follows, len is -1 and only the part from
-			// start up to start is replaced, so the replacement is inserted. Example: "a${x}b"
-			// with token "${x" gives start 1, len 3, and replaces indexes 1 to 5.
+			// Measured from the token start. If no '}' follows, the token itself is replaced.
+			// Example: "a${x}b" with token "${x" gives start 1, len 3, and replaces indexes 1 to 5.
 			int len = subject.substring(start).indexOf('}');
+			if (len < 0) len = token.length() - 1;
 			StringBuffer buf = new StringBuffer(subject);
 			buf.replace(start, start+(len+1), replacement);
 			replaced = buf.toString();
