@@ -284,7 +284,7 @@ public class SettingsMgr {
         Iterator kys = sortedKeys.iterator();
         while (kys.hasNext()) {
             String key = (String) kys.next();
-            String val = (String) _mantisProps.getProperty(key);
+            String val = _mantisProps.getProperty(key);
             echo(" mantis property [ " + key + " ] value [ " + val + " ] ");
         }
     }
@@ -333,7 +333,7 @@ public class SettingsMgr {
      * @return The mantis property string value.
      */
     public String getProperty(String key) {
-        String val = (String) _mantisProps.getProperty(key);
+        String val = _mantisProps.getProperty(key);
         return val;
     }
 
@@ -349,7 +349,7 @@ public class SettingsMgr {
      */
     public boolean getPropertyAsBoolean(String key) {
         boolean val = false;
-        String propVal = (String) _mantisProps.getProperty(key);
+        String propVal = _mantisProps.getProperty(key);
         // True only for "true" in any case. A missing or other value gives false.
         val = Boolean.valueOf(propVal).booleanValue();
         return val;
@@ -366,7 +366,7 @@ public class SettingsMgr {
         // throws NumberFormatException.
         int val = -1;
         try {
-            String propVal = (String) _mantisProps.getProperty(key);
+            String propVal = _mantisProps.getProperty(key);
             val = Integer.parseInt(propVal);
         } catch (NumberFormatException e) {
         }
