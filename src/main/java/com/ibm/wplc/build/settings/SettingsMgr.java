@@ -218,12 +218,6 @@ public class SettingsMgr {
     }
 
     /**
-     * Cached class used to look up version.txt. It is loaded lazily on the first printVersionInfo
-     * call.
-     */
-    static Class settingsMgrClass;
-
-    /**
      * Load properties into the specified Properties object from the specified
      * properties file; assumption is made that the properties file does exist and is
      * readable.
@@ -251,9 +245,7 @@ public class SettingsMgr {
         Properties props = new Properties();
 
         // When the resource is absent, nothing is printed and no error is raised.
-        InputStream in = ((settingsMgrClass == null) ? (settingsMgrClass = classForName("com.ibm.wplc.build.settings.SettingsMgr"))
-                : settingsMgrClass)
-                .getResourceAsStream("/com/ibm/ws/build/version.txt");
+        InputStream in = SettingsMgr.class.getResourceAsStream("/com/ibm/ws/build/version.txt");
 
         if (null != in) {
             props.load(in);
@@ -418,18 +410,5 @@ public class SettingsMgr {
 
     public static void setMantisPropertiesFile(File mantisPropFile) {
         _mantisPropFile = mantisPropFile;
-    }
-
-    /**
-     * Load the named class, wrapping a thrown ClassNotFoundException in a
-     * NoClassDefFoundError.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException notFound) {
-            // The ClassNotFoundException is kept as the cause of the error.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(notFound);
-        }
     }
 }
