@@ -1,5 +1,6 @@
 package com.ibm.wplc.build.settings;
 
+import com.ibm.wplc.build.model.BuildConstants;
 import com.ibm.wplc.build.utils.SysUtil;
 
 import java.io.File;
@@ -387,7 +388,7 @@ public class SettingsMgr {
      *         ending in ":" gets the file separator appended.
      */
     public String getDistributedFeRoot(Project project) {
-        String distFeRoot = project.getProperty("env." + "DIST_FE_ROOT");
+        String distFeRoot = project.getProperty("env." + BuildConstants.DIST_FE_ROOT);
 
         if (null == distFeRoot) {
             distFeRoot = "";
@@ -404,7 +405,7 @@ public class SettingsMgr {
 
     public static String getCurrentBuildStream(Project project) {
         // Returns null when the environment property is not exposed to the project.
-        String val = project.getProperty("env." + "CMVC_RELEASE");
+        String val = project.getProperty("env." + BuildConstants.CMVC_RELEASE);
         return val;
     }
 
