@@ -1,6 +1,7 @@
 package com.ibm.wplc.build.tasks;
 
 import com.ibm.wplc.build.loggers.BuildMonitorTransmitter;
+import com.ibm.wplc.build.model.BuildConstants;
 import com.ibm.wplc.build.model.ComponentInfo;
 import com.ibm.wplc.build.model.ComponentInfoHelper;
 import com.ibm.wplc.build.model.DependencyInfo;
@@ -1161,7 +1162,7 @@ public class BuildComponent extends WsTask
 			}
             
             //Never add components to the build list that are typed as stopping points.
-            if (ci.getType() == 1)
+            if (ci.getType() == BuildConstants.COMPONENT_TYPE_BINARY)
             {
                 return false;
             }
