@@ -1,5 +1,6 @@
 package com.ibm.wplc.build.tasks;
 
+import com.ibm.wplc.build.model.BuildConstants;
 import com.ibm.wplc.build.model.BuildContentsReport;
 import com.ibm.wplc.build.model.BuildFitnessInfo;
 import com.ibm.wplc.build.model.BuildLabel;
@@ -1158,8 +1159,8 @@ public class DownloadFeByLabel extends Task {
 
 			    int levelType = FEInfo.convertBuildLevel(level);
 
-			    // level type 4 keeps the level string itself
-			    if (levelType == 4)
+			    // a specified level keeps the level string itself
+			    if (levelType == BuildConstants.BUILD_LEVEL_SPECIFIED)
 			      newDependencies.add(new FEDependencyInfo(fedi
 						.getName(), fedi.getVersion(), level,
 						PLATFORM_LIST[j]));
@@ -1182,7 +1183,7 @@ public class DownloadFeByLabel extends Task {
 
 				int levelType = FEInfo.convertBuildLevel(level);
 
-				if (levelType == 4)
+				if (levelType == BuildConstants.BUILD_LEVEL_SPECIFIED)
 				  newDependencies.add(new FEDependencyInfo(fedi
 							.getName(), fedi.getVersion(), level, null));
 				else
@@ -1203,7 +1204,7 @@ public class DownloadFeByLabel extends Task {
 
 			  int levelType = FEInfo.convertBuildLevel(level);
 
-			  if (levelType == 4)
+			  if (levelType == BuildConstants.BUILD_LEVEL_SPECIFIED)
 			    newDependencies.add(new FEDependencyInfo(fedi
 							.getName(), fedi.getVersion(), level, fedi
 							.getPlatform()));
@@ -1235,7 +1236,7 @@ public class DownloadFeByLabel extends Task {
         Vector feDependencies = checkFeDepInfosForLevelOverrides(feInfo);
         if (_downloadSelf) {
           FEDependencyInfo selfDepInfo = 
-    	     new FEDependencyInfo(feInfo.getName(),feInfo.getVersion(),3,null);
+    	     new FEDependencyInfo(feInfo.getName(),feInfo.getVersion(),BuildConstants.BUILD_LEVEL_LAST,null);
 			  feDependencies.add(selfDepInfo);
         }
         
@@ -1263,15 +1264,15 @@ public class DownloadFeByLabel extends Task {
 				level = feDependencyInfo.getBuildLevel();
 			
 				// level types that require a good build
-				if(level == 2 ||
-				level == 1){
+				if(level == BuildConstants.BUILD_LEVEL_LAST_GOOD ||
+				level == BuildConstants.BUILD_LEVEL_LAST_GOOD_COMMITTED){
 				tmpTable = tmpTable.getGood();
 				log("GOOD : narrowed down feDownloadTable to \n" + tmpTable, Project.MSG_DEBUG);
 				}
 
 				// level types that require a committed build
-				if(level == 0 ||
-				level == 1 ){
+				if(level == BuildConstants.BUILD_LEVEL_LAST_COMMITTED ||
+				level == BuildConstants.BUILD_LEVEL_LAST_GOOD_COMMITTED ){
 				tmpTable = tmpTable.getTableByCommitted("committed");
 				log("COMMITTED : narrowed down feDownloadTable to \n" + tmpTable, Project.MSG_DEBUG);
 				}
@@ -1486,7 +1487,7 @@ public class DownloadFeByLabel extends Task {
                                             level,
                                             new FEVersion(version),
                                             committed,
-                                            bfi.getBuildStatus()==0,
+                                            bfi.getBuildStatus()==BuildConstants.FE_FITNESS_QUALITY_GOOD,
                                             bfi.getDate(),
                                             repsitoryFeDir);
             _buildLocationTable.addEntry(entry);
