@@ -70,7 +70,6 @@ public class ProcessListener {
 				}
 			} // end of while loop
 			
-			// stderr is not read in this mode
 			try {
 				// Stderr is never read in this mode, so getStdErr() returns an empty string and a
 				// child writing much to stderr can block.

@@ -47,8 +47,6 @@ public abstract class ProcessDependencies extends BuildComponent {
 			// A project name that locates no component XML is handled as an application component
 			// rooted at the project base directory.
 			if (null == compInfo) {
-				// if there's no ComponentInfo object then assume
-				// we're looking at an app component
 				processAppComponent();
 			} else {
 				processBuildComponent(compInfo);

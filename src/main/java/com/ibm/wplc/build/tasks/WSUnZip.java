@@ -252,8 +252,6 @@ public class WSUnZip extends Expand{
                                 // A set with no include patterns accepts every name, as Ant's own
                                 // pattern sets do.
                                 if (incls == null || incls.length == 0) {
-                                    // no includes supplied, so set it to 'matches
-                                    // all'                                	
                                 	incls = new String[1];
                                 	incls[0] = "**";
                                 }
