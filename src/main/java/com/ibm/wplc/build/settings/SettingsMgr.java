@@ -1,5 +1,6 @@
 package com.ibm.wplc.build.settings;
 
+import com.ibm.wplc.build.model.BuildConstants;
 import com.ibm.wplc.build.utils.SysUtil;
 
 import java.io.File;
@@ -218,12 +219,6 @@ public class SettingsMgr {
     }
 
     /**
-     * Cached class used to look up version.txt. It is loaded lazily on the first printVersionInfo
-     * call.
-     */
-    static Class settingsMgrClass;
-
-    /**
      * Load properties into the specified Properties object from the specified
      * properties file; assumption is made that the properties file does exist and is
      * readable.
@@ -251,9 +246,7 @@ public class SettingsMgr {
         Properties props = new Properties();
 
         // When the resource is absent, nothing is printed and no error is raised.
-        InputStream in = ((settingsMgrClass == null) ? (settingsMgrClass = classForName("com.ibm.wplc.build.settings.SettingsMgr"))
-                : settingsMgrClass)
-                .getResourceAsStream("/com/ibm/ws/build/version.txt");
+        InputStream in = SettingsMgr.class.getResourceAsStream("/com/ibm/ws/build/version.txt");
 
         if (null != in) {
             props.load(in);
@@ -284,7 +277,7 @@ public class SettingsMgr {
         Iterator kys = sortedKeys.iterator();
         while (kys.hasNext()) {
             String key = (String) kys.next();
-            String val = (String) _mantisProps.getProperty(key);
+            String val = _mantisProps.getProperty(key);
             echo(" mantis property [ " + key + " ] value [ " + val + " ] ");
         }
     }
@@ -333,7 +326,7 @@ public class SettingsMgr {
      * @return The mantis property string value.
      */
     public String getProperty(String key) {
-        String val = (String) _mantisProps.getProperty(key);
+        String val = _mantisProps.getProperty(key);
         return val;
     }
 
@@ -349,7 +342,7 @@ public class SettingsMgr {
      */
     public boolean getPropertyAsBoolean(String key) {
         boolean val = false;
-        String propVal = (String) _mantisProps.getProperty(key);
+        String propVal = _mantisProps.getProperty(key);
         // True only for "true" in any case. A missing or other value gives false.
         val = Boolean.valueOf(propVal).booleanValue();
         return val;
@@ -366,7 +359,7 @@ public class SettingsMgr {
         // throws NumberFormatException.
         int val = -1;
         try {
-            String propVal = (String) _mantisProps.getProperty(key);
+            String propVal = _mantisProps.getProperty(key);
             val = Integer.parseInt(propVal);
         } catch (NumberFormatException e) {
         }
@@ -395,7 +388,7 @@ public class SettingsMgr {
      *         ending in ":" gets the file separator appended.
      */
     public String getDistributedFeRoot(Project project) {
-        String distFeRoot = project.getProperty("env." + "DIST_FE_ROOT");
+        String distFeRoot = project.getProperty("env." + BuildConstants.DIST_FE_ROOT);
 
         if (null == distFeRoot) {
             distFeRoot = "";
@@ -412,24 +405,11 @@ public class SettingsMgr {
 
     public static String getCurrentBuildStream(Project project) {
         // Returns null when the environment property is not exposed to the project.
-        String val = project.getProperty("env." + "CMVC_RELEASE");
+        String val = project.getProperty("env." + BuildConstants.CMVC_RELEASE);
         return val;
     }
 
     public static void setMantisPropertiesFile(File mantisPropFile) {
         _mantisPropFile = mantisPropFile;
-    }
-
-    /**
-     * Load the named class, wrapping a thrown ClassNotFoundException in a
-     * NoClassDefFoundError.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException notFound) {
-            // The ClassNotFoundException is kept as the cause of the error.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(notFound);
-        }
     }
 }
