@@ -38,7 +38,7 @@ public class ApplicationComponentHelper {
 		
 		ApplicationComponent appComp = null;
 
-		appComp = (ApplicationComponent)_appComponentMap.get(appCompXml);
+		appComp = _appComponentMap.get(appCompXml);
 		if (null == appComp) {
 			appComp = parseAppCompXml(appCompXml);
 			_appComponentMap.put(appCompXml, appComp);	
