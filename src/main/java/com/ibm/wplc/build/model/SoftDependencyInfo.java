@@ -18,13 +18,13 @@ public class SoftDependencyInfo extends DependencyInfo {
      * </p>
      */
     SoftDependencyInfo(String depName,
-            String releaseLabel,
+            String version,
             String matchType,
-            int existLocation,
+            int type,
             String ifCondition,
             String unlessCondition) {
         // All shared dependency fields are kept by DependencyInfo.
-        super(depName, releaseLabel, matchType, existLocation, ifCondition,
+        super(depName, version, matchType, type, ifCondition,
                 unlessCondition);
     }
 
