@@ -454,7 +454,7 @@ public class ComponentInfoHelper
             // the build components it contains, along with their version and dependencies
             // and basically translate the single app-component dependency into one or 
             // more build component dependencies.
-            if( 7 == unresolvedDepInfo.getType() )
+            if( BuildConstants.TYPE_APP_COMP == unresolvedDepInfo.getType() )
             {
             	// first verify that the source of this app-component dependency app-comp 
             	// is not the same as the app-comp itself because we can't depend on ourself

@@ -67,25 +67,25 @@ public class DependencyInfo {
 		
 		// Codes 6 and anything not listed add no type name, leaving "Type: ]".
 		switch( getType() ){
-			case 0:
+			case BuildConstants.TYPE_JAR:
 				rc += "jar";
 				break;
-			case 1:
+			case BuildConstants.TYPE_SCRIPT:
 				rc += "script";
 				break;
-			case 2:
+			case BuildConstants.TYPE_PROPERTIES:
 				rc += "properties";
 				break;
-			case 3:
+			case BuildConstants.TYPE_LIBRARY:
 				rc += "library";
 				break;
-			case 4:
+			case BuildConstants.TYPE_EXECUTABLE:
 				rc += "executable";
 				break;
-			case 5:
+			case BuildConstants.TYPE_FILE:
 				rc += "file";
 				break;
-			case 7:
+			case BuildConstants.TYPE_APP_COMP:
 				rc += "app-component";
 				break;
 				
