@@ -59,9 +59,9 @@ public class ComponentInfo {
 	public static String convertType( int type ){
 		switch (type) 
 		{
-			case 0:
+			case BuildConstants.COMPONENT_TYPE_SOURCE:
 				return "source";
-			case 1:
+			case BuildConstants.COMPONENT_TYPE_BINARY:
 				return "binary";
 		}
 		

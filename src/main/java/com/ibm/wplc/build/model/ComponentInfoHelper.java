@@ -1043,9 +1043,9 @@ public class ComponentInfoHelper
                 // 1 = binary, 0 = source
                 String sType = atts.getValue("type");
                 if( null != sType && sType.equalsIgnoreCase("binary") )
-                    compInfo._type = 1;
+                    compInfo._type = BuildConstants.COMPONENT_TYPE_BINARY;
                 else
-                    compInfo._type = 0;
+                    compInfo._type = BuildConstants.COMPONENT_TYPE_SOURCE;
             }
             else if (localName.equals("output-group"))
             {
@@ -1284,9 +1284,9 @@ public class ComponentInfoHelper
                 // 1 = binary, 0 = source
                 String sType = atts.getValue("type");
                 if( null != sType && sType.equalsIgnoreCase("binary") )
-                    type = 1;
+                    type = BuildConstants.COMPONENT_TYPE_BINARY;
                 else
-                    type = 0;
+                    type = BuildConstants.COMPONENT_TYPE_SOURCE;
             }
         }
     }
