@@ -1479,15 +1479,15 @@ public class ComponentInfoHelper
     public static int convertTarget(String target)
     {
         // 0 = all, 1 = development, 2 = production
-        int val = 0;
+        int val = BuildConstants.TARGET_ALL;
         // Unknown text maps to 0, the same as "all"; convertTarget(int) likewise turns unknown ids
         // into "all".
         if ("development".equalsIgnoreCase(target))
-            val = 1;
+            val = BuildConstants.TARGET_DEVELOPMENT;
         else if ("production".equalsIgnoreCase(target))
-            val = 2;
+            val = BuildConstants.TARGET_PRODUCTION;
         else if ("all".equalsIgnoreCase(target))
-            val = 0;
+            val = BuildConstants.TARGET_ALL;
         
         return val;
     }
@@ -1505,13 +1505,13 @@ public class ComponentInfoHelper
     	String target = "all";
         switch( targetId )
         {
-        case 1:
+        case BuildConstants.TARGET_DEVELOPMENT:
         	target = "development";
             break;
-        case 2:
+        case BuildConstants.TARGET_PRODUCTION:
         	target = "production";
             break;
-        case 0:
+        case BuildConstants.TARGET_ALL:
         	target = "all";
             break;
         default:
