@@ -1347,45 +1347,45 @@ public class ComponentInfoHelper
         // Unknown or missing values fall back to 0, the same as "java", so the two cannot be told
         // apart after conversion.
         if ("java".equalsIgnoreCase(val))
-            type = 0;
+            type = BuildConstants.PROJECT_TYPE_JAVA;
         else if ("ejb".equalsIgnoreCase(val))
-            type = 1;
+            type = BuildConstants.PROJECT_TYPE_EJB;
         else if ("ear".equalsIgnoreCase(val))
-            type = 10;
+            type = BuildConstants.PROJECT_TYPE_EAR;
         else if ("test".equalsIgnoreCase(val))
-            type = 4;
+            type = BuildConstants.PROJECT_TYPE_TEST;
         else if ("test-war".equalsIgnoreCase(val))
-            type = 5;
+            type = BuildConstants.PROJECT_TYPE_TEST_WAR;
         else if ("test-war-with-struts".equalsIgnoreCase(val))
-            type = 6;
+            type = BuildConstants.PROJECT_TYPE_TEST_WAR_WITH_STRUTS;
         else if ("war".equalsIgnoreCase(val))
-            type = 2;
+            type = BuildConstants.PROJECT_TYPE_WAR;
         else if ("war-with-struts".equalsIgnoreCase(val))
-            type = 3;
+            type = BuildConstants.PROJECT_TYPE_WAR_WITH_STRUTS;
         else if ("war-with-jwl".equalsIgnoreCase(val))
-            type = 18;            
+            type = BuildConstants.PROJECT_TYPE_WAR_WITH_JWL;            
         else if ("eclipse-plugin".equalsIgnoreCase(val))
-            type = 7;
+            type = BuildConstants.PROJECT_TYPE_ECLIPSE_PLUGIN;
         else if ("eclipse-fragment".equalsIgnoreCase(val))
-            type = 8;
+            type = BuildConstants.PROJECT_TYPE_ECLIPSE_FRAGMENT;
         else if ("eclipse-feature".equalsIgnoreCase(val))
-            type = 9;
+            type = BuildConstants.PROJECT_TYPE_ECLIPSE_FEATURE;
         else if ("app-client".equalsIgnoreCase(val))
-            type = 11;
+            type = BuildConstants.PROJECT_TYPE_APP_CLIENT;
         else if ("fileset".equalsIgnoreCase(val))
-            type = 12;
+            type = BuildConstants.PROJECT_TYPE_FILESET;
         else if ("custom-action".equalsIgnoreCase(val))
-            type = 13;
+            type = BuildConstants.PROJECT_TYPE_CUSTOM_ACTION;
         else if ("portal-config".equalsIgnoreCase(val))
-            type = 14;
+            type = BuildConstants.PROJECT_TYPE_PORTAL_CONFIG;
         else if ("wp-manager-command".equalsIgnoreCase(val))
-            type = 15;
+            type = BuildConstants.PROJECT_TYPE_WP_MANAGER_CMD;
         else if ("mbean-command".equalsIgnoreCase(val))
-            type = 16;
+            type = BuildConstants.PROJECT_TYPE_MBEAN_CMD;
         else if ("pre-installed-ear".equalsIgnoreCase(val))
-            type = 17;
+            type = BuildConstants.PROJECT_TYPE_PRE_INSTALLED_EAR;
         else
-            type = 0;        
+            type = BuildConstants.PROJECT_TYPE_JAVA;        
         return type;
     }
     
@@ -1405,61 +1405,61 @@ public class ComponentInfoHelper
         String value = "java";
         switch (type)
         {
-        case 11:
+        case BuildConstants.PROJECT_TYPE_APP_CLIENT:
             value = "app-client";
             break;
-        case 1:
+        case BuildConstants.PROJECT_TYPE_EJB:
             value = "ejb";
             break;
-        case 0:
+        case BuildConstants.PROJECT_TYPE_JAVA:
             value = "java";
             break;
-        case 4:
+        case BuildConstants.PROJECT_TYPE_TEST:
             value = "test";
             break;
-        case 5:
+        case BuildConstants.PROJECT_TYPE_TEST_WAR:
             value = "test-war";
             break;
-        case 6:
+        case BuildConstants.PROJECT_TYPE_TEST_WAR_WITH_STRUTS:
             value = "test-war-with-struts";
             break;
-        case 2:
+        case BuildConstants.PROJECT_TYPE_WAR:
             value = "war";
             break;
-        case 3:
+        case BuildConstants.PROJECT_TYPE_WAR_WITH_STRUTS:
             value = "war-with-struts";
             break;
-        case 18:
+        case BuildConstants.PROJECT_TYPE_WAR_WITH_JWL:
             value = "war-with-jwl";
             break;
-        case 7:
+        case BuildConstants.PROJECT_TYPE_ECLIPSE_PLUGIN:
             value = "eclipse-plugin";
             break;
-        case 8:
+        case BuildConstants.PROJECT_TYPE_ECLIPSE_FRAGMENT:
             value = "eclipse-fragment";
             break;
-        case 9:
+        case BuildConstants.PROJECT_TYPE_ECLIPSE_FEATURE:
             value = "eclipse-feature";
             break;
-        case 10:
+        case BuildConstants.PROJECT_TYPE_EAR:
             value = "ear";
             break;
-        case 12:
+        case BuildConstants.PROJECT_TYPE_FILESET:
             value = "fileset";
             break;
-        case 13:
+        case BuildConstants.PROJECT_TYPE_CUSTOM_ACTION:
             value = "custom-action";
             break;
-        case 14:
+        case BuildConstants.PROJECT_TYPE_PORTAL_CONFIG:
             value = "portal-config";            
             break;
-        case 15:
+        case BuildConstants.PROJECT_TYPE_WP_MANAGER_CMD:
             value = "wp-manager-command";
             break;
-        case 16:
+        case BuildConstants.PROJECT_TYPE_MBEAN_CMD:
             value = "mbean-command";
             break;
-        case 17:
+        case BuildConstants.PROJECT_TYPE_PRE_INSTALLED_EAR:
             value = "pre-installed-ear";
             break;
         default:
