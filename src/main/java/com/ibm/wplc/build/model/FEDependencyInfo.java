@@ -36,7 +36,7 @@ public class FEDependencyInfo {
 	 */
 	public FEDependencyInfo( String name, FEVersion version, String buildLevel, String platform ) {
 		
-		this.buildLevel = 4;
+		this.buildLevel = BuildConstants.BUILD_LEVEL_SPECIFIED;
 		this.specifiedBuildLevel = buildLevel;
 		this.name = name;
 		this.version = version;
@@ -73,7 +73,7 @@ public class FEDependencyInfo {
 	
 	public boolean isLevelSpecified(){
 		
-		if( this.buildLevel == 4 )
+		if( this.buildLevel == BuildConstants.BUILD_LEVEL_SPECIFIED )
 			return true;
 			
 		return false;		
@@ -81,7 +81,7 @@ public class FEDependencyInfo {
 	
 	public void setSpecifiedBuildLevel( String level ){
 		specifiedBuildLevel = level;
-		buildLevel = 4;
+		buildLevel = BuildConstants.BUILD_LEVEL_SPECIFIED;
 	}
 	
 	public String getSpecifiedBuildLevel(){

@@ -209,23 +209,23 @@ public class FEInfo extends DefaultHandler
     {
         switch (level)
         {
-            case 0:
+            case BuildConstants.BUILD_LEVEL_LAST_COMMITTED:
             {
                 return "build_level_last_committed";
             }
-            case 1:
+            case BuildConstants.BUILD_LEVEL_LAST_GOOD_COMMITTED:
             {
                 return "build_level_last_good_committed";
             }
-            case 2:
+            case BuildConstants.BUILD_LEVEL_LAST_GOOD:
             {
                 return "build_level_last_good";
             }
-            case 3:
+            case BuildConstants.BUILD_LEVEL_LAST:
             {
                 return "build_level_last";
             }
-            case 4:
+            case BuildConstants.BUILD_LEVEL_SPECIFIED:
             {
                 return "specified";
             }
@@ -243,24 +243,24 @@ public class FEInfo extends DefaultHandler
         // method never returns -1.
         if(level.equals("last_committed"))
         {
-            return 0;
+            return BuildConstants.BUILD_LEVEL_LAST_COMMITTED;
         }
         else if(level.equals("last_good_committed"))
         {
-            return 1;
+            return BuildConstants.BUILD_LEVEL_LAST_GOOD_COMMITTED;
         }
         else if(level.equals("last_good"))
         {
-            return 2;
+            return BuildConstants.BUILD_LEVEL_LAST_GOOD;
         }
         else if(level.equals("last"))
         {
-            return 3;
+            return BuildConstants.BUILD_LEVEL_LAST;
         }
         else
         {
             //return specified if is not one of these values
-            return 4;
+            return BuildConstants.BUILD_LEVEL_SPECIFIED;
         }
     }
     /**
@@ -740,7 +740,7 @@ public class FEInfo extends DefaultHandler
                     int level = convertBuildLevel(atts.getValue(i));
                     // convertBuildLevel never returns -1, so this branch depends only on level !=
                     // 4; a named label is kept as the specified level text.
-                    if(level > -1 && level != 4)
+                    if(level > -1 && level != BuildConstants.BUILD_LEVEL_SPECIFIED)
                     {
                         info.setBuildLevel(level);
                     }
