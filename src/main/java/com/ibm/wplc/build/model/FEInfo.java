@@ -134,31 +134,31 @@ public class FEInfo extends DefaultHandler
     {
         switch (type)
         {
-            case 0:
+            case BuildConstants.FE_OUTPUT_TYPE_INSTALL_IMAGE:
             {
                 return "install_image";
             }
-            case 1:
+            case BuildConstants.FE_OUTPUT_TYPE_INFOCENTER:
             {
                 return "infocenter";
             }
-            case 2:
+            case BuildConstants.FE_OUTPUT_TYPE_JAVADOC:
             {
                 return "javadoc";
             }
-            case 3:
+            case BuildConstants.FE_OUTPUT_TYPE_HELP:
             {
                 return "help";
             }
-            case 4:
+            case BuildConstants.FE_OUTPUT_TYPE_SPX_COMMON_COMPONENT:
             {
                 return "spx_common_component";
             }
-            case 5:
+            case BuildConstants.FE_OUTPUT_TYPE_SPX_ASSEMBLY:
             {
                 return "spx_assembly";
             }
-            case 6:
+            case BuildConstants.FE_OUTPUT_TYPE_SPX_OFFERING:
             {
                 return "spx_offering";
             }
@@ -176,31 +176,31 @@ public class FEInfo extends DefaultHandler
         type = type.toLowerCase();
         if(type.equals("install_image"))
         {
-            return 0;
+            return BuildConstants.FE_OUTPUT_TYPE_INSTALL_IMAGE;
         }
         else if(type.equals("infocenter"))
         {
-            return 1;
+            return BuildConstants.FE_OUTPUT_TYPE_INFOCENTER;
         }
         else if(type.equals("help"))
         {
-            return 3;
+            return BuildConstants.FE_OUTPUT_TYPE_HELP;
         }
         else if(type.equals("javadoc"))
         {
-            return 2;
+            return BuildConstants.FE_OUTPUT_TYPE_JAVADOC;
         }
         else if(type.equals("spx_common_component"))
         {
-            return 4;
+            return BuildConstants.FE_OUTPUT_TYPE_SPX_COMMON_COMPONENT;
         }
         else if(type.equals("spx_assembly"))
         {
-            return 5;
+            return BuildConstants.FE_OUTPUT_TYPE_SPX_ASSEMBLY;
         }
         else if(type.equals("spx_offering"))
         {
-            return 6;
+            return BuildConstants.FE_OUTPUT_TYPE_SPX_OFFERING;
         }
         return -1;
     }
