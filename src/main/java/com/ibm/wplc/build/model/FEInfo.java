@@ -273,12 +273,12 @@ public class FEInfo extends DefaultHandler
         String toReturn = "unknown";
         switch (Math.abs(platform))
         {
-            case 0 : 
+            case BuildConstants.PLATFORM_ALL : 
             {
                 toReturn = "all";
                 break;
             }
-            case 9 :
+            case BuildConstants.PLATFORM_SINGLE :
             {
                 toReturn = "single";
                 break;
@@ -318,42 +318,42 @@ public class FEInfo extends DefaultHandler
 
         if(platform.equals("all"))
         {
-            toReturn = 0;
+            toReturn = BuildConstants.PLATFORM_ALL;
         }
         else if(platform.equals("single")){
-           toReturn = 9;
+           toReturn = BuildConstants.PLATFORM_SINGLE;
         }
         else if(platform.equals("unix"))
         {
-            toReturn = 1;
+            toReturn = BuildConstants.PLATFORM_UNIX;
         }
         else if(platform.equals("wintel"))
         {
-            toReturn =2;
+            toReturn = BuildConstants.PLATFORM_WINTEL;
         }
         else if(platform.equals("zos"))
         {
-            toReturn = 8;
+            toReturn = BuildConstants.PLATFORM_ZOS;
         }
         else if(platform.equals("os400"))
         {
-            toReturn = 7;
+            toReturn = BuildConstants.PLATFORM_OS400;
         }
         else if(platform.equals("sun"))
         {
-            toReturn = 3;
+            toReturn = BuildConstants.PLATFORM_SOLARIS;
         }
         else if(platform.equals("hpux"))
         {
-            toReturn = 5;
+            toReturn = BuildConstants.PLATFORM_HPUX;
         }
         else if(platform.equals("aix"))
         {
-            toReturn = 4;
+            toReturn = BuildConstants.PLATFORM_AIX;
         }        
         else if(platform.equals("linux"))
         {
-            toReturn = 6;
+            toReturn = BuildConstants.PLATFORM_LINUX;
         }
         // A leading "~" negates the code: "~aix" gives -4, and "~all" gives 0 because 0 cannot be
         // negated.
