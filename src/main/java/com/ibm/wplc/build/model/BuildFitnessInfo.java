@@ -348,11 +348,11 @@ public class BuildFitnessInfo extends DefaultHandler
 		quality = quality.toLowerCase();
 		
 		if( quality.equals("good") )
-    		return 0;
+    		return BuildConstants.FE_FITNESS_QUALITY_GOOD;
  		else if( quality.equals("bad") )
- 			return 1;
+ 			return BuildConstants.FE_FITNESS_QUALITY_BAD;
  		else if( quality.equals("unknown") )
- 			return 2;
+ 			return BuildConstants.FE_FITNESS_QUALITY_UNKNOWN;
  			
  		return -1; //invalid
 	}
@@ -361,11 +361,11 @@ public class BuildFitnessInfo extends DefaultHandler
 	{
 		switch( quality )
 		{
-			case 0:
+			case BuildConstants.FE_FITNESS_QUALITY_GOOD:
 				return "good"; 
-			case 1:
+			case BuildConstants.FE_FITNESS_QUALITY_BAD:
 				return "bad"; 
-			case 2:
+			case BuildConstants.FE_FITNESS_QUALITY_UNKNOWN:
 				return "unknown";
 			default:
 				return "invalid";
