@@ -134,31 +134,31 @@ public class FEInfo extends DefaultHandler
     {
         switch (type)
         {
-            case 0:
+            case BuildConstants.FE_OUTPUT_TYPE_INSTALL_IMAGE:
             {
                 return "install_image";
             }
-            case 1:
+            case BuildConstants.FE_OUTPUT_TYPE_INFOCENTER:
             {
                 return "infocenter";
             }
-            case 2:
+            case BuildConstants.FE_OUTPUT_TYPE_JAVADOC:
             {
                 return "javadoc";
             }
-            case 3:
+            case BuildConstants.FE_OUTPUT_TYPE_HELP:
             {
                 return "help";
             }
-            case 4:
+            case BuildConstants.FE_OUTPUT_TYPE_SPX_COMMON_COMPONENT:
             {
                 return "spx_common_component";
             }
-            case 5:
+            case BuildConstants.FE_OUTPUT_TYPE_SPX_ASSEMBLY:
             {
                 return "spx_assembly";
             }
-            case 6:
+            case BuildConstants.FE_OUTPUT_TYPE_SPX_OFFERING:
             {
                 return "spx_offering";
             }
@@ -176,31 +176,31 @@ public class FEInfo extends DefaultHandler
         type = type.toLowerCase();
         if(type.equals("install_image"))
         {
-            return 0;
+            return BuildConstants.FE_OUTPUT_TYPE_INSTALL_IMAGE;
         }
         else if(type.equals("infocenter"))
         {
-            return 1;
+            return BuildConstants.FE_OUTPUT_TYPE_INFOCENTER;
         }
         else if(type.equals("help"))
         {
-            return 3;
+            return BuildConstants.FE_OUTPUT_TYPE_HELP;
         }
         else if(type.equals("javadoc"))
         {
-            return 2;
+            return BuildConstants.FE_OUTPUT_TYPE_JAVADOC;
         }
         else if(type.equals("spx_common_component"))
         {
-            return 4;
+            return BuildConstants.FE_OUTPUT_TYPE_SPX_COMMON_COMPONENT;
         }
         else if(type.equals("spx_assembly"))
         {
-            return 5;
+            return BuildConstants.FE_OUTPUT_TYPE_SPX_ASSEMBLY;
         }
         else if(type.equals("spx_offering"))
         {
-            return 6;
+            return BuildConstants.FE_OUTPUT_TYPE_SPX_OFFERING;
         }
         return -1;
     }
@@ -209,23 +209,23 @@ public class FEInfo extends DefaultHandler
     {
         switch (level)
         {
-            case 0:
+            case BuildConstants.BUILD_LEVEL_LAST_COMMITTED:
             {
                 return "build_level_last_committed";
             }
-            case 1:
+            case BuildConstants.BUILD_LEVEL_LAST_GOOD_COMMITTED:
             {
                 return "build_level_last_good_committed";
             }
-            case 2:
+            case BuildConstants.BUILD_LEVEL_LAST_GOOD:
             {
                 return "build_level_last_good";
             }
-            case 3:
+            case BuildConstants.BUILD_LEVEL_LAST:
             {
                 return "build_level_last";
             }
-            case 4:
+            case BuildConstants.BUILD_LEVEL_SPECIFIED:
             {
                 return "specified";
             }
@@ -243,24 +243,24 @@ public class FEInfo extends DefaultHandler
         // method never returns -1.
         if(level.equals("last_committed"))
         {
-            return 0;
+            return BuildConstants.BUILD_LEVEL_LAST_COMMITTED;
         }
         else if(level.equals("last_good_committed"))
         {
-            return 1;
+            return BuildConstants.BUILD_LEVEL_LAST_GOOD_COMMITTED;
         }
         else if(level.equals("last_good"))
         {
-            return 2;
+            return BuildConstants.BUILD_LEVEL_LAST_GOOD;
         }
         else if(level.equals("last"))
         {
-            return 3;
+            return BuildConstants.BUILD_LEVEL_LAST;
         }
         else
         {
             //return specified if is not one of these values
-            return 4;
+            return BuildConstants.BUILD_LEVEL_SPECIFIED;
         }
     }
     /**
@@ -273,12 +273,12 @@ public class FEInfo extends DefaultHandler
         String toReturn = "unknown";
         switch (Math.abs(platform))
         {
-            case 0 : 
+            case BuildConstants.PLATFORM_ALL : 
             {
                 toReturn = "all";
                 break;
             }
-            case 9 :
+            case BuildConstants.PLATFORM_SINGLE :
             {
                 toReturn = "single";
                 break;
@@ -318,42 +318,42 @@ public class FEInfo extends DefaultHandler
 
         if(platform.equals("all"))
         {
-            toReturn = 0;
+            toReturn = BuildConstants.PLATFORM_ALL;
         }
         else if(platform.equals("single")){
-           toReturn = 9;
+           toReturn = BuildConstants.PLATFORM_SINGLE;
         }
         else if(platform.equals("unix"))
         {
-            toReturn = 1;
+            toReturn = BuildConstants.PLATFORM_UNIX;
         }
         else if(platform.equals("wintel"))
         {
-            toReturn =2;
+            toReturn = BuildConstants.PLATFORM_WINTEL;
         }
         else if(platform.equals("zos"))
         {
-            toReturn = 8;
+            toReturn = BuildConstants.PLATFORM_ZOS;
         }
         else if(platform.equals("os400"))
         {
-            toReturn = 7;
+            toReturn = BuildConstants.PLATFORM_OS400;
         }
         else if(platform.equals("sun"))
         {
-            toReturn = 3;
+            toReturn = BuildConstants.PLATFORM_SOLARIS;
         }
         else if(platform.equals("hpux"))
         {
-            toReturn = 5;
+            toReturn = BuildConstants.PLATFORM_HPUX;
         }
         else if(platform.equals("aix"))
         {
-            toReturn = 4;
+            toReturn = BuildConstants.PLATFORM_AIX;
         }        
         else if(platform.equals("linux"))
         {
-            toReturn = 6;
+            toReturn = BuildConstants.PLATFORM_LINUX;
         }
         // A leading "~" negates the code: "~aix" gives -4, and "~all" gives 0 because 0 cannot be
         // negated.
@@ -740,7 +740,7 @@ public class FEInfo extends DefaultHandler
                     int level = convertBuildLevel(atts.getValue(i));
                     // convertBuildLevel never returns -1, so this branch depends only on level !=
                     // 4; a named label is kept as the specified level text.
-                    if(level > -1 && level != 4)
+                    if(level > -1 && level != BuildConstants.BUILD_LEVEL_SPECIFIED)
                     {
                         info.setBuildLevel(level);
                     }
