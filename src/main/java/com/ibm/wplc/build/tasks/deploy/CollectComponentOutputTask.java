@@ -4,6 +4,7 @@ import com.ibm.wplc.build.utils.StringUtil;
 import com.ibm.wplc.build.utils.VariableHelper;
 import com.ibm.wplc.deploy.model.ComponentCtx;
 import com.ibm.wplc.deploy.model.ComponentCtxHelper;
+import com.ibm.wplc.deploy.model.DeployConstants;
 import com.ibm.wplc.deploy.model.DeployableOutputInfo;
 import com.ibm.wplc.deploy.utils.DeployableComponentOutputFilter;
 import com.ibm.wplc.deploy.utils.DistJarDeployableOutputFilter;
@@ -133,9 +134,9 @@ public class CollectComponentOutputTask extends BaseDeploymentTask {
                 // if javacomp, create a subdir based on jar.install.location
                 String installLoc = null;  
                 
-                // Only project type 0 gets an install-location subdir. For other types installLoc
+                // Only java components get an install-location subdir. For other types installLoc
                 // stays null and files go straight into destDir.
-                if (compCtx.getProjectType() == 0) { 
+                if (compCtx.getProjectType() == DeployConstants.PROJECT_TYPE_JAVA) { 
                     
                     if (filter instanceof ToWarJarDeployableOutputFilter) { 
                         installLoc = "to_war"; 

@@ -1,5 +1,6 @@
 package com.ibm.wplc.build.tasks.deploy;
 
+import com.ibm.wplc.build.model.BuildConstants;
 import com.ibm.wplc.build.model.ComponentInfo;
 import com.ibm.wplc.build.model.ComponentInfoHelper;
 import com.ibm.wplc.build.model.DependencyInfo;
@@ -287,7 +288,7 @@ public class CollectMetaDataOutput extends ProcessDependencies {
 	 */
 	public void processDependencies(List deployOrder) {
 
-		// Only components of project type 10 with a non-empty deploy properties value are
+		// Only EAR components with a non-empty deploy properties value are
 		// collected; unlocated or disabled ones are echoed and skipped.
 		List compContexts = new ArrayList(deployOrder.size());
 
@@ -302,7 +303,7 @@ public class CollectMetaDataOutput extends ProcessDependencies {
 
 				if (!compInfo.isDisabled(getProject())) {
 
-					if (compInfo.getProjectType() == 10) {
+					if (compInfo.getProjectType() == BuildConstants.PROJECT_TYPE_EAR) {
 						ComponentCtx compCtx = ComponentCtxWsHelper.create(compInfo, compXml, getProject());
 
 						boolean deployable = compCtx.getDeployProperties() != null

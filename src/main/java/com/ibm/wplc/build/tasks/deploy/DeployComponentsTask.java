@@ -2,6 +2,7 @@ package com.ibm.wplc.build.tasks.deploy;
 
 import com.ibm.wplc.deploy.model.ComponentCtx;
 import com.ibm.wplc.deploy.model.ComponentCtxHelper;
+import com.ibm.wplc.deploy.model.DeployConstants;
 import com.ibm.wplc.deploy.tools.DeployStatusHelper;
 
 import java.io.File;
@@ -223,8 +224,8 @@ public abstract class DeployComponentsTask extends BaseDeploymentTask {
 	protected String getComponentType(ComponentCtx compCtx) {
 		String compType = null;
 		
-		// type 1 is a prerequisite component
-		if(1 == compCtx.getType()) {
+		// a binary component is a prerequisite component
+		if(DeployConstants.COMPONENT_TYPE_BINARY == compCtx.getType()) {
 			compType = "prereq";
 		} else {
 			compType = ComponentCtxHelper.convertProjectType(compCtx.getProjectType());

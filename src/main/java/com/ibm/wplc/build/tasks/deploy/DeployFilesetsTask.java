@@ -2,6 +2,7 @@ package com.ibm.wplc.build.tasks.deploy;
 
 import com.ibm.wplc.deploy.model.ComponentCtx;
 import com.ibm.wplc.deploy.model.ComponentCtxHelper;
+import com.ibm.wplc.deploy.model.DeployConstants;
 import com.ibm.wplc.deploy.utils.DistDirectoryDeployableOutputFilter;
 import com.ibm.wplc.deploy.utils.DistFileDeployableOutputFilter;
 
@@ -58,8 +59,8 @@ public class DeployFilesetsTask extends DeployJavaCompsTask {
 	
 	protected boolean skipComponent(ComponentCtx compCtx) {
 		boolean skipComp = false;
-		// project type 1 is a fileset
-		if(1 == compCtx.getProjectType()){
+		// EJB components are in the fileset list too
+		if(DeployConstants.PROJECT_TYPE_EJB == compCtx.getProjectType()){
 			List fileOutputs = ComponentCtxHelper.getComponentOutput(compCtx,
 					DistFileDeployableOutputFilter.getInstance());
 			List dirOutputs = ComponentCtxHelper.getComponentOutput(compCtx,

@@ -2,6 +2,7 @@ package com.ibm.wplc.build.tasks.deploy;
 
 import com.ibm.wplc.build.tasks.WSCopy;
 import com.ibm.wplc.deploy.model.ComponentCtx;
+import com.ibm.wplc.deploy.model.DeployConstants;
 import com.ibm.wplc.deploy.model.DeployableOutputInfo;
 
 import java.io.BufferedReader;
@@ -510,7 +511,7 @@ public class DeploymentHelper {
             ComponentCtx compCtx = (ComponentCtx) comps.next();
             
             //Is this a prereq component or not?
-            if(1 == compCtx.getType()) {
+            if(DeployConstants.COMPONENT_TYPE_BINARY == compCtx.getType()) {
                 _prereqs.add(compCtx);
                 continue;
             }
@@ -520,65 +521,65 @@ public class DeploymentHelper {
             // Each project type lands in one or more categorized lists, and the continue
             // statements stop a component from being matched twice. A component whose type is none
             // of these is kept only in the master list.
-            if(10 == projectType) {
+            if(DeployConstants.PROJECT_TYPE_EAR == projectType) {
                 _ears.add(compCtx);
                 continue;
             }
 
             
-            if(0 == projectType) {
+            if(DeployConstants.PROJECT_TYPE_JAVA == projectType) {
                 _javaComps.add(compCtx);
                 continue;
             } 
             
             // Types 2 and 3 are recorded both as filesets and as wars, so fileset tasks and war
             // tasks each see them.
-            if(2 == projectType || 3 == projectType) {
+            if(DeployConstants.PROJECT_TYPE_WAR == projectType || DeployConstants.PROJECT_TYPE_WAR_WITH_STRUTS == projectType) {
                 _filesets.add(compCtx);
                 _wars.add(compCtx);
                 continue;
             }
 
-            if(12 == projectType) {
+            if(DeployConstants.PROJECT_TYPE_FILESET == projectType) {
                 _filesets.add(compCtx);
                 continue;
             }
 
-            if(1 == projectType) {
+            if(DeployConstants.PROJECT_TYPE_EJB == projectType) {
                 _filesets.add(compCtx);
                 _ejbs.add(compCtx);
                 continue;
             }
             
-            if(13 == projectType) {
+            if(DeployConstants.PROJECT_TYPE_CUSTOM_ACTION == projectType) {
                 _customActions.add(compCtx);
                 continue;
             }
 
-            if(14 == projectType){
+            if(DeployConstants.PROJECT_TYPE_PORTAL_CONFIG == projectType){
                 _filesets.add(compCtx);
                 _portalConfigs.add(compCtx);
                 continue;
             }
             
-            if(15 == projectType) {
+            if(DeployConstants.PROJECT_TYPE_WP_MANAGER_CMD == projectType) {
                 _filesets.add(compCtx);
                 _wpMgrCmds.add(compCtx);
                 continue;
             }
             
-            if(16 == projectType) {
+            if(DeployConstants.PROJECT_TYPE_MBEAN_CMD == projectType) {
                 _filesets.add(compCtx);
                 _mbeanCmds.add(compCtx);
                 continue;
             }
             
-            if(17 == projectType) {
+            if(DeployConstants.PROJECT_TYPE_PRE_INSTALLED_EAR == projectType) {
                 _preInstalledEars.add(compCtx);
                 continue;
             }
 
-            if(18 == projectType) {
+            if(DeployConstants.PROJECT_TYPE_CUSTOMIZE_APPLICATION == projectType) {
                 _customizeApplications.add(compCtx);
                 continue;
             }

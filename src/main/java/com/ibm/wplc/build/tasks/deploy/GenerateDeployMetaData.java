@@ -1,5 +1,6 @@
 package com.ibm.wplc.build.tasks.deploy;
 
+import com.ibm.wplc.build.model.BuildConstants;
 import com.ibm.wplc.build.model.ComponentInfo;
 import com.ibm.wplc.build.model.ComponentInfoHelper;
 import com.ibm.wplc.build.model.DependencyInfo;
@@ -293,7 +294,7 @@ public class GenerateDeployMetaData extends ProcessDependencies
     }
     
     /**
-     * Only enabled components of project type 10 that have non-empty deploy properties are
+     * Only enabled EAR components that have non-empty deploy properties are
      * written; components that cannot be located are reported and left out. The output order
      * follows deployOrder.
      */
@@ -310,7 +311,7 @@ public class GenerateDeployMetaData extends ProcessDependencies
                 ComponentInfo compInfo = ComponentInfoHelper.getComponentInfo(compXml);
                 if ( !compInfo.isDisabled(getProject()))
                 {
-                    if ( compInfo.getProjectType() == 10 )
+                    if ( compInfo.getProjectType() == BuildConstants.PROJECT_TYPE_EAR )
                     {
                         ComponentCtx compCtx = ComponentCtxWsHelper.create(compInfo, compXml, getProject());
                         
