@@ -152,13 +152,12 @@ public abstract class DeployComponentsTask extends BaseDeploymentTask {
 		int depTarget = DeploymentUtils.convertDeploymentTarget(depTargetStr);
 		int compTarget = compCtx.getTarget();
 		
-		// 2 = production target, 1 = development target
-		if(2 == depTarget){
-			if(1 == compTarget) {
+		if(DeployConstants.TARGET_PRODUCTION == depTarget){
+			if(DeployConstants.TARGET_DEVELOPMENT == compTarget) {
 				targetsMatch = false;
 			}
-		} else if(1 == depTarget) {
-			if(2 == compTarget) {
+		} else if(DeployConstants.TARGET_DEVELOPMENT == depTarget) {
+			if(DeployConstants.TARGET_PRODUCTION == compTarget) {
 				targetsMatch = false;
 			}
 		}

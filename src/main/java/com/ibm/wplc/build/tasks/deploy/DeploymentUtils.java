@@ -2,6 +2,7 @@ package com.ibm.wplc.build.tasks.deploy;
 
 import com.ibm.wplc.build.utils.VariableHelper;
 import com.ibm.wplc.deploy.model.ComponentCtx;
+import com.ibm.wplc.deploy.model.DeployConstants;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -121,10 +122,10 @@ public class DeploymentUtils {
 	
 	public static int convertDeploymentTarget(String target) {
 		int val;
-		// Any value other than "development", including null, maps to 2, the same as production.
-		if("development".equalsIgnoreCase(target)) { val = 1; }
-		else if("production".equalsIgnoreCase(target)) { val = 2; }
-		else { val = 2; }
+		// Any value other than "development", including null, maps to the production target.
+		if("development".equalsIgnoreCase(target)) { val = DeployConstants.TARGET_DEVELOPMENT; }
+		else if("production".equalsIgnoreCase(target)) { val = DeployConstants.TARGET_PRODUCTION; }
+		else { val = DeployConstants.TARGET_PRODUCTION; }
 		return val;
 	}
 	
