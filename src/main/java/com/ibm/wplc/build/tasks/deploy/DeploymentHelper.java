@@ -723,9 +723,9 @@ public class DeploymentHelper {
     //   ##################
     public int copyFile(File fromFile, File toFile, boolean replaceExisting) throws IOException {
         
-        // Looks up the task registered under the name "wscopy" and casts it through Object to
-        // WSCopy, so that name must be bound to WSCopy or the cast fails.
-        WSCopy copy = (WSCopy) (Object) _project.createTask("wscopy");
+        // Looks up the task registered under the name "wscopy" and casts it to WSCopy, so that
+        // name must be bound to WSCopy or the cast fails.
+        WSCopy copy = (WSCopy) _project.createTask("wscopy");
         copy.setOverwrite(replaceExisting);
         copy.setFile(fromFile);
         copy.setTofile(toFile);
@@ -746,7 +746,7 @@ public class DeploymentHelper {
         FileSet fileset = new FileSet();
         fileset.setDir(fromDir);
         
-        WSCopy copy = (WSCopy) (Object) _project.createTask("wscopy");
+        WSCopy copy = (WSCopy) _project.createTask("wscopy");
         copy.setOverwrite(replaceExisting);
         copy.addFileset(fileset);
         copy.setTodir(toDir);
