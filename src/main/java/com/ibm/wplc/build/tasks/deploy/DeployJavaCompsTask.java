@@ -436,11 +436,9 @@ public class DeployJavaCompsTask extends DeployComponentsTask {
 	 * null.
 	 */
 	public File resolveInstallDir(String installLoc){
-		File installDir = null;
 		VariableHelper varHelper = VariableHelper.getInstance();
 		String loc = varHelper.replaceTokens(installLoc);
-		installDir = new File(loc);
-		return installDir;
+		return new File(loc);
 	}
 
 	/**

@@ -771,11 +771,7 @@ public class DeploymentHelper {
      * must check.
      */
     public List getJarsByInstallLocation(String installLoc) {
-       List jars = null;
-       
-       jars = (List) (_jarsByInstallLocation.get(installLoc));
-       
-       return jars;
+       return (List) _jarsByInstallLocation.get(installLoc);
     }
 
     public void printDeploymentSummary() {

@@ -106,12 +106,8 @@ public class DeploymentHelperMetaDataFactory {
 	}
 	
 	private static DeploymentHelper getDeploymentHelper(Properties lwpConfigProps, File deployXml, Project project) {
-		DeploymentHelper depHelper = null;
-		
 		// Always uses the base helper, so the OS/400 profile swapping is not applied on this path.
-		depHelper = new DeploymentHelper(lwpConfigProps, deployXml, project);
-		
-		return depHelper;
+		return new DeploymentHelper(lwpConfigProps, deployXml, project);
 	}
 	
     public static Properties loadProperties(File propFile) throws IOException {

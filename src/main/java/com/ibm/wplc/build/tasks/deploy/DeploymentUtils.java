@@ -101,7 +101,6 @@ public class DeploymentUtils {
 			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(resolvedFile))) {
 		
 			String line = null;
-			int count = 0;
 			while( null != (line = reader.readLine()) ) {
 				String newLine = "\n";	
 				

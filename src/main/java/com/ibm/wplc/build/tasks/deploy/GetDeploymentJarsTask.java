@@ -142,8 +142,7 @@ public class GetDeploymentJarsTask extends BaseDeploymentTask
     
     private File getJarFile(String jarPath)
     {
-        File jarFile = new File(jarPath);
-        return jarFile;
+        return new File(jarPath);
     }
     
     /**
