@@ -36,9 +36,9 @@ public class DeploymentHelperMetaDataFactory {
 	 */
 	private static File locateWpConfigXml(Project project) {
 		File wpconfigXml = null;
-		String wpsHome = project.getProperty("EngineInstallLocation");
-		if (wpsHome != null){			
-			String wpconfigXmlPath = wpsHome + File.separator + "base_dynamic.xml";
+		String engineInstallLocation = project.getProperty("EngineInstallLocation");
+		if (engineInstallLocation != null){			
+			String wpconfigXmlPath = engineInstallLocation + File.separator + "base_dynamic.xml";
 			wpconfigXml = new File( wpconfigXmlPath );
 		}
 		
@@ -46,7 +46,7 @@ public class DeploymentHelperMetaDataFactory {
 		// "null" as the location.
 		if (wpconfigXml == null){
 			throw new DeploymentException( "Could not locate wpconfig.xml. " +
-					"File does not exist [" + wpsHome + "]");		
+					"File does not exist [" + engineInstallLocation + "]");		
 		}
 		
 		if( !wpconfigXml.exists() ) {
