@@ -93,8 +93,8 @@ public class DefineSharedLibTask extends BaseDeploymentTask {
 				// set the properties needed by the install task
 
 				if (null != _libName) {
-					// Ant properties are immutable, so a value already set on the project is not
-					// overwritten.
+					// A user property of the same name is not overwritten; any other value already
+					// set on the project is.
 					_project.setProperty(PROP_LIB_NAME, _libName);
 				}
 

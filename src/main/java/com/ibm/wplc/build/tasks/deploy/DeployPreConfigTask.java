@@ -5,7 +5,7 @@ import java.io.File;
 public class DeployPreConfigTask extends BaseDeploymentTask{
 
 	/**
-	 * Set to true in the constructor and never read by the code shown.
+	 * Set to true in the constructor and never read.
 	 */
 	private boolean _usePreferredInstallLocation;
 	

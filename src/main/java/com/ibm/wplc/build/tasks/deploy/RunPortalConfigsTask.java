@@ -121,7 +121,6 @@ public class RunPortalConfigsTask extends DeployComponentsTask {
         // A missing directory leaves success false, so deployComponent reports failure despite the
         // warning wording.
         if ( null == portletScriptsDir ) {
-            // Not treated as a failure; only a warning is shown.
             String msg = "Warning: Could not locate scripts directory containing [" +
                 targetScriptName + "]";
             echo(msg);
@@ -163,7 +162,6 @@ public class RunPortalConfigsTask extends DeployComponentsTask {
         File pageScriptsDir = locateScriptsDir( compCtx, portalScriptDirs, targetScriptName );
         
         if ( null == pageScriptsDir ) {
-            // Not treated as a failure; only a warning is shown.
             String msg = "Warning: Could not locate scripts directory containing [" +
                 targetScriptName + "]";
             echo(msg);
