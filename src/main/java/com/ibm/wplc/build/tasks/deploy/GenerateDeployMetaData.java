@@ -403,7 +403,7 @@ public class GenerateDeployMetaData extends ProcessDependencies
     public void log(String msg)
     {
         // Logs at INFO level so plain echo output shows at normal Ant verbosity.
-        log(msg, Project.MSG_INFO); // allow msgs level 2 output
+        log(msg, Project.MSG_INFO);
     }
     
     public void log(String msg, int msgLevel)
