@@ -2,6 +2,7 @@ package com.ibm.wplc.build.tasks.deploy;
 
 import com.ibm.wplc.deploy.model.ComponentCtx;
 import com.ibm.wplc.deploy.model.ComponentCtxHelper;
+import com.ibm.wplc.deploy.model.DeployConstants;
 import com.ibm.wplc.deploy.tools.DeployStatusHelper;
 
 import java.io.File;
@@ -151,13 +152,12 @@ public abstract class DeployComponentsTask extends BaseDeploymentTask {
 		int depTarget = DeploymentUtils.convertDeploymentTarget(depTargetStr);
 		int compTarget = compCtx.getTarget();
 		
-		// 2 = production target, 1 = development target
-		if(2 == depTarget){
-			if(1 == compTarget) {
+		if(DeployConstants.TARGET_PRODUCTION == depTarget){
+			if(DeployConstants.TARGET_DEVELOPMENT == compTarget) {
 				targetsMatch = false;
 			}
-		} else if(1 == depTarget) {
-			if(2 == compTarget) {
+		} else if(DeployConstants.TARGET_DEVELOPMENT == depTarget) {
+			if(DeployConstants.TARGET_PRODUCTION == compTarget) {
 				targetsMatch = false;
 			}
 		}
@@ -223,8 +223,8 @@ public abstract class DeployComponentsTask extends BaseDeploymentTask {
 	protected String getComponentType(ComponentCtx compCtx) {
 		String compType = null;
 		
-		// type 1 is a prerequisite component
-		if(1 == compCtx.getType()) {
+		// a binary component is a prerequisite component
+		if(DeployConstants.COMPONENT_TYPE_BINARY == compCtx.getType()) {
 			compType = "prereq";
 		} else {
 			compType = ComponentCtxHelper.convertProjectType(compCtx.getProjectType());
