@@ -1,6 +1,7 @@
 package com.ibm.wplc.build.tools;
 
 import com.ibm.wplc.build.model.AltFeStructure;
+import com.ibm.wplc.build.model.BuildConstants;
 import com.ibm.wplc.build.model.BuildFitnessInfo;
 import com.ibm.wplc.build.model.ComponentInfo;
 import com.ibm.wplc.build.model.FEDependencyInfo;
@@ -1045,15 +1046,15 @@ public class FETools
 			if (null != compOutputDir) {
 				String token = null;
 			
-				// For type 0 the path is rebased after the build dir name segment, for type 1
-				// after the base dir segment; e.g. "/a/fe/src/x/y" with token "/src/" becomes
+				// For a source component the path is rebased after the build dir name segment, for a
+				// binary one after the base dir segment; e.g. "/a/fe/src/x/y" with token "/src/" becomes
 				// "<outputDir>/x/y".
-				if (compInfo.getType() == 0) {
+				if (compInfo.getType() == BuildConstants.COMPONENT_TYPE_SOURCE) {
 					String buildDirName = SettingsMgr.getInstance().getProperty("build.dir.name");
 					if (null != buildDirName && !"".equals(buildDirName)) {
 						token = File.separator + buildDirName + File.separator;
 					}
-				} else if (compInfo.getType() == 1) {
+				} else if (compInfo.getType() == BuildConstants.COMPONENT_TYPE_BINARY) {
 					String feBaseDirName = SettingsMgr.getInstance().getProperty("fe.base.dir");
 					if (null != feBaseDirName && !"".equals(feBaseDirName)) {
 						token = File.separator + feBaseDirName + File.separator;
@@ -1103,7 +1104,7 @@ public class FETools
 		}
 			
 		File feBaseDir = getFeBaseDirFromCompXml(compXml);
-		if(compInfo.getType() == 0){
+		if(compInfo.getType() == BuildConstants.COMPONENT_TYPE_SOURCE){
 			String buildDirName = SettingsMgr.getInstance().getProperty("build.dir.name");
 			outputDir = feBaseDir.getAbsolutePath() + File.separator + buildDirName;
 		}else{

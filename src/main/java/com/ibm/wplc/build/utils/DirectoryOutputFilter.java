@@ -1,5 +1,6 @@
 package com.ibm.wplc.build.utils;
 
+import com.ibm.wplc.build.model.BuildConstants;
 import com.ibm.wplc.build.model.OutputGroup;
 import com.ibm.wplc.build.model.OutputInfo;
 
@@ -21,8 +22,7 @@ public class DirectoryOutputFilter implements ComponentOutputFilter {
       boolean accept = false;
       
       int type = outputInfo.getType();
-      // 6 is the directory output type
-      if (6 == type) {
+      if (BuildConstants.TYPE_DIRECTORY == type) {
       	accept = true;
       }
       

@@ -1,5 +1,6 @@
 package com.ibm.wplc.build.utils;
 
+import com.ibm.wplc.build.model.BuildConstants;
 import com.ibm.wplc.build.model.OutputGroup;
 import com.ibm.wplc.build.model.OutputInfo;
 
@@ -30,8 +31,7 @@ public class FileOutputFilter implements ComponentOutputFilter {
       boolean accept = false;
       
       int type = outputInfo.getType();
-      // 5 is the file output type
-      if (5 == type) {
+      if (BuildConstants.TYPE_FILE == type) {
       	accept = true;
       }
 

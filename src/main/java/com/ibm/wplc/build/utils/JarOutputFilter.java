@@ -1,5 +1,6 @@
 package com.ibm.wplc.build.utils;
 
+import com.ibm.wplc.build.model.BuildConstants;
 import com.ibm.wplc.build.model.OutputGroup;
 import com.ibm.wplc.build.model.OutputInfo;
 
@@ -31,8 +32,7 @@ public class JarOutputFilter implements ComponentOutputFilter {
       boolean accept = false;
       
       int type = outputInfo.getType();
-      // 0 is the jar output type
-      if (0 == type) {
+      if (BuildConstants.TYPE_JAR == type) {
       	accept = true;
       }
 

@@ -1,5 +1,6 @@
 package com.ibm.wplc.build.utils;
 
+import com.ibm.wplc.build.model.BuildConstants;
 import com.ibm.wplc.build.model.OutputGroup;
 import com.ibm.wplc.build.model.OutputInfo;
 
@@ -24,9 +25,9 @@ public class PublicOutputFilter implements ComponentOutputFilter {
       boolean accept = false;
       
       int visibility = outputInfo.getVisibility();
-      // Visibility 0 (public) and 2 (exported) pass; any other value is rejected.
-      if (    (0 == visibility) 
-      		 || (2 == visibility) ) 
+      // Public and exported (external) visibility pass; any other value is rejected.
+      if (    (BuildConstants.VISIBILITY_PUBLIC == visibility) 
+      		 || (BuildConstants.VISIBILITY_EXTERNAL == visibility) ) 
       {
       	accept = true;
       }

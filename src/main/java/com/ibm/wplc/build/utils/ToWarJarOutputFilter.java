@@ -1,5 +1,6 @@
 package com.ibm.wplc.build.utils;
 
+import com.ibm.wplc.build.model.BuildConstants;
 import com.ibm.wplc.build.model.OutputGroup;
 import com.ibm.wplc.build.model.OutputInfo;
 
@@ -14,14 +15,13 @@ public class ToWarJarOutputFilter implements ComponentOutputFilter {
 	}
 	
 	/**
-	 * Accepts only type 0 outputs that belong to the group named "to_war".
+	 * Accepts only jar outputs that belong to the group named "to_war".
 	 */
 	public boolean accept(OutputGroup outputGroup, OutputInfo outputInfo) {
 		boolean accept = false;
 		int type = outputInfo.getType();
-		// jar outputs (type 0) of the "to_war" group
 		if("to_war".equals(outputGroup.getName())
-		   && 0 == type) {
+		   && BuildConstants.TYPE_JAR == type) {
 		   accept = true;
 		}
 		return accept;

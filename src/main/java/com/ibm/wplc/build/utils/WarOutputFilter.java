@@ -1,5 +1,6 @@
 package com.ibm.wplc.build.utils;
 
+import com.ibm.wplc.build.model.BuildConstants;
 import com.ibm.wplc.build.model.OutputGroup;
 import com.ibm.wplc.build.model.OutputInfo;
 
@@ -17,8 +18,7 @@ public class WarOutputFilter implements ComponentOutputFilter {
 	public boolean accept(OutputGroup outputGroup, OutputInfo outputInfo) {
 		boolean accept = false;
 		int type = outputInfo.getType();
-		// war outputs are type 9
-		if(9 == type) {
+		if(BuildConstants.TYPE_WAR == type) {
 			accept = true;
 		}
 		return accept;

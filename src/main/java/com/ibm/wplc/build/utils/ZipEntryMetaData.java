@@ -407,7 +407,7 @@ public class ZipEntryMetaData {
 		this.zipVersion = value;
 
 		// A "made by" platform byte of 3 denotes UNIX attributes
-		if (((zipVersion >> 8 & 0xFF) ^ 3) == 0)
+		if (((zipVersion >> 8 & 0xFF) ^ PLATFORM_UNIX) == 0)
 			this.setIsUnix(true);
 
 	}
