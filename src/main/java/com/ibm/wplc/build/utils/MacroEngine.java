@@ -154,8 +154,7 @@ public class MacroEngine {
 
                 // The name runs from just after "${" to the closing }, backslashed ones included.
                 String n = line.substring(pos+2, endName);
-                String key = n;
-                String result = _symbols.getProperty(key);
+                String result = _symbols.getProperty(n);
                 // The value is expanded recursively, so a symbol that refers to itself recurses
                 // until the stack overflows. A missing symbol stays as ${name}.
                 String v       = expand(result);             

@@ -18,7 +18,6 @@ public class TimeStampHelper {
 	}
 
 	public static String formatTotal(long start, long finish) {
-		new Date(finish);
 		long elapsedTime = finish - start;
 		// The cast applies before the division, so elapsed times over about 24 days overflow the
 		// int.
