@@ -144,21 +144,21 @@ public class ZipEntryMetaData {
 		if (isUNIX) {
 			// In Unix archives the high 16 bits hold st_mode. For example, 0x81A40000 is mode
 			// 0100644, giving user 6, group 4 and world 4.
-			int temp = 0;
-			// temp = value >> 16 ? temp gets shifted down to our target bits.
-			temp |= value >> 16;
+			int perms = 0;
+			// perms = value >> 16; perms gets shifted down to our target bits.
+			perms |= value >> 16;
 			// mask off the unix bits for the word that we don't want
-			temp &= 0x7;
+			perms &= 0x7;
 			// Set the internal value appropriately
-			this.setWorldPermissions(temp);
-			temp = 0;
-			temp |= value >> 19;
-			temp &= 0x7;
-			this.setGroupPermissions(temp);
-			temp = 0;
-			temp |= value >> 22;
-			temp &= 0x7;
-			this.setUserPermissions(temp);
+			this.setWorldPermissions(perms);
+			perms = 0;
+			perms |= value >> 19;
+			perms &= 0x7;
+			this.setGroupPermissions(perms);
+			perms = 0;
+			perms |= value >> 22;
+			perms &= 0x7;
+			this.setUserPermissions(perms);
 
 			// This checks if the attributes indicate a symbolic link
 			if (((value >> 16 & S_IFLNK) ^ S_IFLNK) == 0) {
@@ -257,14 +257,14 @@ public class ZipEntryMetaData {
 	public void setExtra(byte[] data) {
 		// A null argument stores null. Otherwise a copy is stored, so later changes to the
 		// caller's array do not affect this entry.
-		byte[] temp = null;
+		byte[] copy = null;
 		if (data != null) {
-			temp = new byte[data.length];
+			copy = new byte[data.length];
 			for (int i = 0; i < data.length; i++) {
-				temp[i] = data[i];
+				copy[i] = data[i];
 			}
 		}
-		extraData = temp;
+		extraData = copy;
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class ZipIndex {
 	// size of of the central header in bytes
 	private long headerSize = 0;
 	// Size of the EOCD record when the archive has no comment.
-	private long headerEndOffset = 22;
+	private long eocdSize = 22;
 	// Variable to tell whether we're debugging
 	private boolean debug = false;
 	// Hashmap that we use for tracking entries in the archive
@@ -196,7 +196,7 @@ public class ZipIndex {
 		long position = fileSize
 				-
 				// Go back from the end over the 22 byte EOCD record
-				headerEndOffset
+				eocdSize
 				// and over the 4 bytes already read from the start
 				- 4;
 		if (position < 4) {
@@ -348,9 +348,9 @@ public class ZipIndex {
 	 */
 	private void populateTable() throws IOException {
 		for (int i = 0; i < this.entriesCount; i++) {
-			ZipEntryMetaData temp = new ZipEntryMetaData();
+			ZipEntryMetaData metaData = new ZipEntryMetaData();
 			int zipVersion = 0;
-			int zipExtract = 0;
+			int extractVersion = 0;
 			int genFlag = 0;
 			int compMethod = 0;
 			long time = 0;
@@ -379,15 +379,15 @@ public class ZipIndex {
 						"Failed to read version for header entry: [" + i + "]");
 			}
 			zipVersion = reorder16Bit(data);
-			temp.setVersion(zipVersion);
+			metaData.setVersion(zipVersion);
 			amtRead = fis.read(data, 0, 2);
 			if (amtRead != 2) {
 				throw new IOException(
 						"Failed to read compression for header entry: [" + i
 								+ "]");
 			}
-			zipExtract = reorder16Bit(data);
-			temp.setExtractVersion(zipExtract);
+			extractVersion = reorder16Bit(data);
+			metaData.setExtractVersion(extractVersion);
 			amtRead = fis.read(data, 0, 2);
 			if (amtRead != 2) {
 				throw new IOException(
@@ -395,7 +395,7 @@ public class ZipIndex {
 								+ "]");
 			}
 			genFlag = reorder16Bit(data);
-			temp.setGenFlag(genFlag);
+			metaData.setGenFlag(genFlag);
 			amtRead = fis.read(data, 0, 2);
 			// This reads the compression method. The message text names the wrong field.
 			if (amtRead != 2) {
@@ -404,7 +404,7 @@ public class ZipIndex {
 								+ i + "]");
 			}
 			compMethod = reorder16Bit(data);
-			temp.setCompressionMethod(compMethod);
+			metaData.setCompressionMethod(compMethod);
 			amtRead = fis.read(data, 0, 4);
 			if (amtRead != 4) {
 				throw new IOException(
@@ -412,21 +412,21 @@ public class ZipIndex {
 								+ "]");
 			}
 			time = reorder32Bit(data);
-			temp.setTime(time);
+			metaData.setTime(time);
 			amtRead = fis.read(data, 0, 4);
 			if (amtRead != 4) {
 				throw new IOException("Failed to read crc for header entry: ["
 						+ i + "]");
 			}
 			crc = reorder32Bit(data);
-			temp.setCRC(crc);
+			metaData.setCRC(crc);
 			amtRead = fis.read(data, 0, 4);
 			if (amtRead != 4) {
 				throw new IOException("Failed to read compressed length: ["
 						+ i + "]");
 			}
 			cmpLength = reorder32Bit(data);
-			temp.setCompressedSize(cmpLength);
+			metaData.setCompressedSize(cmpLength);
 			amtRead = fis.read(data, 0, 4);
 			if (amtRead != 4) {
 				throw new IOException(
@@ -434,7 +434,7 @@ public class ZipIndex {
 								+ i + "]");
 			}
 			uncmpLength = reorder32Bit(data);
-			temp.setUncompressedSize(uncmpLength);
+			metaData.setUncompressedSize(uncmpLength);
 			amtRead = fis.read(data, 0, 2);
 			if (amtRead != 2) {
 				throw new IOException(
@@ -462,7 +462,7 @@ public class ZipIndex {
 						"Failed to read comment length for entry: [" + i + "]");
 			}
 			diskNum = reorder16Bit(data);
-			temp.setDiskNum(diskNum);
+			metaData.setDiskNum(diskNum);
 			amtRead = fis.read(data, 0, 2);
 			if (amtRead != 2) {
 				throw new IOException(
@@ -470,7 +470,7 @@ public class ZipIndex {
 								+ "]");
 			}
 			internalAttributes = reorder16Bit(data);
-			temp.setInternalAttributes(internalAttributes);
+			metaData.setInternalAttributes(internalAttributes);
 			amtRead = fis.read(data, 0, 4);
 			if (amtRead != 4) {
 				throw new IOException(
@@ -478,7 +478,7 @@ public class ZipIndex {
 								+ "]");
 			}
 			externalAttributes = reorder32Bit(data);
-			temp.setExternalAttributes(externalAttributes);
+			metaData.setExternalAttributes(externalAttributes);
 			// This reads the local header offset.
 			amtRead = fis.read(data, 0, 4);
 			if (amtRead != 4) {
@@ -487,7 +487,7 @@ public class ZipIndex {
 								+ "]");
 			}
 			localZEOffset = reorder32Bit(data);
-			temp.setLocalZEOffset(localZEOffset);
+			metaData.setLocalZEOffset(localZEOffset);
 			// An empty name is never set, so the entry is stored under the key "" in the map.
 			if (fnameLength > 0) {
 				amtRead = fis.read(data, 0, fnameLength);
@@ -505,7 +505,7 @@ public class ZipIndex {
 				} else {
 					name = new String(strArray, "ISO-8859-1");
 				}
-				temp.setName(name);
+				metaData.setName(name);
 				if (debug) {
 					System.out.println("Read filename: [" + name + "]");
 				}
@@ -521,7 +521,7 @@ public class ZipIndex {
 					extraArray[j] = data[j];
 				}
 				extra = extraArray;
-				temp.setExtra(extra);
+				metaData.setExtra(extra);
 			}
 			if (commentLength > 0) {
 				amtRead = fis.read(data, 0, commentLength);
@@ -539,7 +539,7 @@ public class ZipIndex {
 				} else {
 					comment = new String(strArray, "ISO-8859-1");
 				}
-				temp.setComment(comment);
+				metaData.setComment(comment);
 			}
 			// After we finish parsing out details, we should be at the next
 			// header for another entry or at the end of the archive header
@@ -578,7 +578,7 @@ public class ZipIndex {
 			}
 			// Entries are keyed by name. A duplicate name replaces the earlier entry, so the map
 			// can hold fewer items than entriesCount.
-			entries.put(temp.getName(), temp);
+			entries.put(metaData.getName(), metaData);
 		}
 	}
 
@@ -651,8 +651,8 @@ public class ZipIndex {
 		if (itr != null) {
 			int i = 0;
 			while (itr.hasNext()) {
-				ZipEntryMetaData temp = (ZipEntryMetaData) itr.next();
-				names[i] = temp.getName();
+				ZipEntryMetaData metaData = (ZipEntryMetaData) itr.next();
+				names[i] = metaData.getName();
 				i++;
 			}
 		}
