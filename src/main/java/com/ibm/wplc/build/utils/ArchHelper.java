@@ -53,31 +53,31 @@ public class ArchHelper {
 	 * convert a text token to an arch ID 
 	 *
 	 * @return the architecture code
-	 * @param tmp string representation of the architecture 
+	 * @param token string representation of the architecture 
 	 * ( values are ia32,ia64,s390,ppc,x86_64 )
 	 */
-	public static int convertArch(String tmp) {
+	public static int convertArch(String token) {
 		int arch;
 		
 		// Matching ignores case, and any unknown token falls back to ia32 rather than unspecified,
 		// so "amd64" maps to 0. A null argument throws NullPointerException.
-		if			(tmp.equalsIgnoreCase("ia32"))    arch = ArchHelper.ia32;
-		else if (tmp.equalsIgnoreCase("x86"))     arch = ArchHelper.ia32;
-		else if (tmp.equalsIgnoreCase("ia64"))    arch = ArchHelper.ia64;
-		else if (tmp.equalsIgnoreCase("ia64_32")) arch = ArchHelper.ia64_32;
-		else if (tmp.equalsIgnoreCase("s390_32")) arch = ArchHelper.s390_32;
-		else if (tmp.equalsIgnoreCase("s390"))    arch = ArchHelper.s390_32;
-		else if (tmp.equalsIgnoreCase("s390_64")) arch = ArchHelper.s390_64;
-		else if (tmp.equalsIgnoreCase("ppc32"))   arch = ArchHelper.ppc32;
-		else if (tmp.equalsIgnoreCase("ppc64"))   arch = ArchHelper.ppc64;
-		else if (tmp.equalsIgnoreCase("pa-risc")) arch = ArchHelper.pa_risc;
-		else if (tmp.equalsIgnoreCase("pa-risc1x")) arch = ArchHelper.pa_risc1x;
-		else if (tmp.equalsIgnoreCase("pa-risc20")) arch = ArchHelper.pa_risc20;
-		else if (tmp.equalsIgnoreCase("x86_64"))  arch = ArchHelper.x86_64;
-		else if (tmp.equalsIgnoreCase("opteron")) arch = ArchHelper.x86_64;
-		else if (tmp.equalsIgnoreCase("sparc"))   arch = ArchHelper.sparc;
-		else if (tmp.equalsIgnoreCase("sparc_32"))arch = ArchHelper.sparc_32;
-		else if (tmp.equalsIgnoreCase("sparc_64"))arch = ArchHelper.sparc_64;
+		if			(token.equalsIgnoreCase("ia32"))    arch = ArchHelper.ia32;
+		else if (token.equalsIgnoreCase("x86"))     arch = ArchHelper.ia32;
+		else if (token.equalsIgnoreCase("ia64"))    arch = ArchHelper.ia64;
+		else if (token.equalsIgnoreCase("ia64_32")) arch = ArchHelper.ia64_32;
+		else if (token.equalsIgnoreCase("s390_32")) arch = ArchHelper.s390_32;
+		else if (token.equalsIgnoreCase("s390"))    arch = ArchHelper.s390_32;
+		else if (token.equalsIgnoreCase("s390_64")) arch = ArchHelper.s390_64;
+		else if (token.equalsIgnoreCase("ppc32"))   arch = ArchHelper.ppc32;
+		else if (token.equalsIgnoreCase("ppc64"))   arch = ArchHelper.ppc64;
+		else if (token.equalsIgnoreCase("pa-risc")) arch = ArchHelper.pa_risc;
+		else if (token.equalsIgnoreCase("pa-risc1x")) arch = ArchHelper.pa_risc1x;
+		else if (token.equalsIgnoreCase("pa-risc20")) arch = ArchHelper.pa_risc20;
+		else if (token.equalsIgnoreCase("x86_64"))  arch = ArchHelper.x86_64;
+		else if (token.equalsIgnoreCase("opteron")) arch = ArchHelper.x86_64;
+		else if (token.equalsIgnoreCase("sparc"))   arch = ArchHelper.sparc;
+		else if (token.equalsIgnoreCase("sparc_32"))arch = ArchHelper.sparc_32;
+		else if (token.equalsIgnoreCase("sparc_64"))arch = ArchHelper.sparc_64;
 		else arch = ArchHelper.ia32;
 		
 		return arch;

@@ -164,36 +164,36 @@ public class PlatformHelper {
 	 * convert a text token to an platform ID 
 	 *
 	 * @return the platform code
-	 * @param tmp string representation of the platform 
+	 * @param token string representation of the platform 
 	 * ( values are unix,wintel,solaris,aix,hpux,linex,os400,zOS )
 	 */
-	public static int convertPlatform(String tmp) {
+	public static int convertPlatform(String token) {
 		int platform;
 		
 		// Any name beginning with "win", in any case, counts as wintel. Other names need an exact
 		// match ignoring case, so "Mac OS X" and "HP-UX" fall to all. A null argument throws
 		// NullPointerException.
-		if			(tmp.equalsIgnoreCase("all"))    platform    = PlatformHelper.all;
-    else if	(tmp.equalsIgnoreCase("unix"))   platform    = PlatformHelper.unix;
-		else if (tmp.equalsIgnoreCase("wintel")  ||
-		         tmp.toLowerCase().startsWith("win"))
+		if			(token.equalsIgnoreCase("all"))    platform    = PlatformHelper.all;
+    else if	(token.equalsIgnoreCase("unix"))   platform    = PlatformHelper.unix;
+		else if (token.equalsIgnoreCase("wintel")  ||
+		         token.toLowerCase().startsWith("win"))
 		                                          platform    = PlatformHelper.wintel;
 		
-		else if (tmp.equalsIgnoreCase("solaris") || 
-		         tmp.equalsIgnoreCase("sunos"))
+		else if (token.equalsIgnoreCase("solaris") || 
+		         token.equalsIgnoreCase("sunos"))
 		                                          platform    = PlatformHelper.solaris;
 		
-		else if (tmp.equalsIgnoreCase("aix"))    platform    = PlatformHelper.aix;
-		else if (tmp.equalsIgnoreCase("hpux"))   platform    = PlatformHelper.hpux;
-		else if (tmp.equalsIgnoreCase("linux"))  platform    = PlatformHelper.linux;
-		else if (tmp.equalsIgnoreCase("os400") ||
-		         tmp.equalsIgnoreCase("os/400")) platform    = PlatformHelper.os400;
-		else if (tmp.equalsIgnoreCase("z/OS")  ||
-		         tmp.equalsIgnoreCase("OS/390")||
-		         tmp.equalsIgnoreCase("zOS"))    platform    = PlatformHelper.zOS;
-		else if (tmp.equalsIgnoreCase("OSX") ||
-		         tmp.equalsIgnoreCase("OS-X") ||
-		         tmp.equalsIgnoreCase("mac-osx"))    platform = PlatformHelper.mac_osx;
+		else if (token.equalsIgnoreCase("aix"))    platform    = PlatformHelper.aix;
+		else if (token.equalsIgnoreCase("hpux"))   platform    = PlatformHelper.hpux;
+		else if (token.equalsIgnoreCase("linux"))  platform    = PlatformHelper.linux;
+		else if (token.equalsIgnoreCase("os400") ||
+		         token.equalsIgnoreCase("os/400")) platform    = PlatformHelper.os400;
+		else if (token.equalsIgnoreCase("z/OS")  ||
+		         token.equalsIgnoreCase("OS/390")||
+		         token.equalsIgnoreCase("zOS"))    platform    = PlatformHelper.zOS;
+		else if (token.equalsIgnoreCase("OSX") ||
+		         token.equalsIgnoreCase("OS-X") ||
+		         token.equalsIgnoreCase("mac-osx"))    platform = PlatformHelper.mac_osx;
 		else platform = PlatformHelper.all;
 		return platform;
 	}	
