@@ -1571,28 +1571,28 @@ public class FETools
 
 	public static String findComponentFE(String componentName, Project project)
 	{
-		String[] s = findComponentFE(componentName, getFELocations(project).values());
-		if(s.length == 0)
+		String[] feNames = findComponentFE(componentName, getFELocations(project).values());
+		if(feNames.length == 0)
 		{
 			return null;
 		}
-		else if (s.length == 1)
+		else if (feNames.length == 1)
 		{
-			return s[0];
+			return feNames[0];
 		}
 		// When several FEs hold the component, the FE two levels above the project root is
 		// preferred, otherwise the first match.
 		String comp_root = ComponentTools.getProjectRoot(project);
 		String ourFE = new File(comp_root).getParentFile().getName();
-		for(int i = 0; i < s.length; i++)
+		for(int i = 0; i < feNames.length; i++)
 		{
-			if(s[i].equals(ourFE))
+			if(feNames[i].equals(ourFE))
 			{
 				return ourFE;
 			}
 		}
 		
-		return s[0];
+		return feNames[0];
 	}
 
 	protected static String[] findComponentFE(String componentName, 
@@ -1601,7 +1601,7 @@ public class FETools
 			String feBaseDir = SettingsMgr.getInstance().getProperty("fe.base.dir");
 			String feCodeDir = SettingsMgr.getInstance().getProperty("fe.code.dir");
 
-		ArrayList al = new ArrayList();
+		ArrayList feNames = new ArrayList();
 		Iterator i = feList.iterator();
 		while(i.hasNext())
 		{
@@ -1618,12 +1618,12 @@ public class FETools
 				{
 					// The FE location searched gives the FE name, with or without base and
 					// code dirs.
-					al.add(new File(fe).getName());
+					feNames.add(new File(fe).getName());
 				}
 			}
 			
 		}
-		return (String[])al.toArray(new String[al.size()]);
+		return (String[])feNames.toArray(new String[feNames.size()]);
 	}
 
 	public static HashMap getAltLocalFeXmlLocations(Project project){

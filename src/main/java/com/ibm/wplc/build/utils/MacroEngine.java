@@ -153,12 +153,12 @@ public class MacroEngine {
 				while (endName == -1  );
 
                 // The name runs from just after "${" to the closing }, backslashed ones included.
-                String n = line.substring(pos+2, endName);
-                String result = _symbols.getProperty(n);
+                String name = line.substring(pos+2, endName);
+                String result = _symbols.getProperty(name);
                 // The value is expanded recursively, so a symbol that refers to itself recurses
                 // until the stack overflows. A missing symbol stays as ${name}.
                 String v       = expand(result);             
-			    if(v == null) v = "${" + n + "}";
+			    if(v == null) v = "${" + name + "}";
 
                 sb.append(v);
                 prev = endName+1;

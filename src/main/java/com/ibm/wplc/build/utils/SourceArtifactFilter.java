@@ -20,7 +20,7 @@ public class SourceArtifactFilter implements FileFilter {
 	 * is built when the class loads.
 	 */
 	private static SourceArtifactFilter _filter = new SourceArtifactFilter(); 
-	private static List _ignorableSrcArtfacts;
+	private static List _ignorableSrcArtifacts;
 	
 	private SourceArtifactFilter() {
 		initIgnorableSrcArtifacts();
@@ -40,13 +40,13 @@ public class SourceArtifactFilter implements FileFilter {
 		Vector filenames = StringUtil.toVector(ignorableSrcFileNames);
 		
 		// initialize our list based on number of names to ignore
-		_ignorableSrcArtfacts = new ArrayList(filenames.size());
+		_ignorableSrcArtifacts = new ArrayList(filenames.size());
 		
 		// copy each ignorable file name into the list
 		Iterator it = filenames.iterator();
 		while (it.hasNext()) {
 			String ignorableName = (String) it.next();
-			_ignorableSrcArtfacts.add(ignorableName);
+			_ignorableSrcArtifacts.add(ignorableName);
 		}
 	}
 	
@@ -62,7 +62,7 @@ public class SourceArtifactFilter implements FileFilter {
 		
 		// Only the last path component is compared, exactly and with case, so any file or
 		// directory with a listed name is rejected at any depth.
-		if (_ignorableSrcArtfacts.contains(pathname.getName())) {
+		if (_ignorableSrcArtifacts.contains(pathname.getName())) {
 			accept = false;
 		}
 		
