@@ -873,8 +873,6 @@ public class FETools
 				String feName = (String)it.next();			
 				String distFeLoc = (String)distFeLocations.get(feName);
 				String existingFeLoc = (String)feLocations.get(feName);
-				// FEs whose distributed location equals the already-searched location are skipped
-				// so they are not checked twice.
 				if(distFeLoc.equals(existingFeLoc)){
 					// skip to prevent duplicating the work of checking this fe
 					continue;
