@@ -1,6 +1,7 @@
 package com.ibm.wplc.build.tools;
 
 import com.ibm.wplc.build.model.AltFeStructure;
+import com.ibm.wplc.build.model.BuildConstants;
 import com.ibm.wplc.build.model.BuildFitnessInfo;
 import com.ibm.wplc.build.model.ComponentInfo;
 import com.ibm.wplc.build.model.FEDependencyInfo;
@@ -872,8 +873,6 @@ public class FETools
 				String feName = (String)it.next();			
 				String distFeLoc = (String)distFeLocations.get(feName);
 				String existingFeLoc = (String)feLocations.get(feName);
-				// FEs whose distributed location equals the already-searched location are skipped
-				// so they are not checked twice.
 				if(distFeLoc.equals(existingFeLoc)){
 					// skip to prevent duplicating the work of checking this fe
 					continue;
@@ -1045,15 +1044,15 @@ public class FETools
 			if (null != compOutputDir) {
 				String token = null;
 			
-				// For type 0 the path is rebased after the build dir name segment, for type 1
-				// after the base dir segment; e.g. "/a/fe/src/x/y" with token "/src/" becomes
+				// For a source component the path is rebased after the build dir name segment, for a
+				// binary one after the base dir segment; e.g. "/a/fe/src/x/y" with token "/src/" becomes
 				// "<outputDir>/x/y".
-				if (compInfo.getType() == 0) {
+				if (compInfo.getType() == BuildConstants.COMPONENT_TYPE_SOURCE) {
 					String buildDirName = SettingsMgr.getInstance().getProperty("build.dir.name");
 					if (null != buildDirName && !"".equals(buildDirName)) {
 						token = File.separator + buildDirName + File.separator;
 					}
-				} else if (compInfo.getType() == 1) {
+				} else if (compInfo.getType() == BuildConstants.COMPONENT_TYPE_BINARY) {
 					String feBaseDirName = SettingsMgr.getInstance().getProperty("fe.base.dir");
 					if (null != feBaseDirName && !"".equals(feBaseDirName)) {
 						token = File.separator + feBaseDirName + File.separator;
@@ -1103,7 +1102,7 @@ public class FETools
 		}
 			
 		File feBaseDir = getFeBaseDirFromCompXml(compXml);
-		if(compInfo.getType() == 0){
+		if(compInfo.getType() == BuildConstants.COMPONENT_TYPE_SOURCE){
 			String buildDirName = SettingsMgr.getInstance().getProperty("build.dir.name");
 			outputDir = feBaseDir.getAbsolutePath() + File.separator + buildDirName;
 		}else{
@@ -1570,28 +1569,28 @@ public class FETools
 
 	public static String findComponentFE(String componentName, Project project)
 	{
-		String[] s = findComponentFE(componentName, getFELocations(project).values());
-		if(s.length == 0)
+		String[] feNames = findComponentFE(componentName, getFELocations(project).values());
+		if(feNames.length == 0)
 		{
 			return null;
 		}
-		else if (s.length == 1)
+		else if (feNames.length == 1)
 		{
-			return s[0];
+			return feNames[0];
 		}
 		// When several FEs hold the component, the FE two levels above the project root is
 		// preferred, otherwise the first match.
 		String comp_root = ComponentTools.getProjectRoot(project);
 		String ourFE = new File(comp_root).getParentFile().getName();
-		for(int i = 0; i < s.length; i++)
+		for(int i = 0; i < feNames.length; i++)
 		{
-			if(s[i].equals(ourFE))
+			if(feNames[i].equals(ourFE))
 			{
 				return ourFE;
 			}
 		}
 		
-		return s[0];
+		return feNames[0];
 	}
 
 	protected static String[] findComponentFE(String componentName, 
@@ -1600,7 +1599,7 @@ public class FETools
 			String feBaseDir = SettingsMgr.getInstance().getProperty("fe.base.dir");
 			String feCodeDir = SettingsMgr.getInstance().getProperty("fe.code.dir");
 
-		ArrayList al = new ArrayList();
+		ArrayList feNames = new ArrayList();
 		Iterator i = feList.iterator();
 		while(i.hasNext())
 		{
@@ -1617,12 +1616,12 @@ public class FETools
 				{
 					// The FE location searched gives the FE name, with or without base and
 					// code dirs.
-					al.add(new File(fe).getName());
+					feNames.add(new File(fe).getName());
 				}
 			}
 			
 		}
-		return (String[])al.toArray(new String[al.size()]);
+		return (String[])feNames.toArray(new String[feNames.size()]);
 	}
 
 	public static HashMap getAltLocalFeXmlLocations(Project project){
