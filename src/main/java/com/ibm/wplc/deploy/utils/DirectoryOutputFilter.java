@@ -1,5 +1,6 @@
 package com.ibm.wplc.deploy.utils;
 
+import com.ibm.wplc.deploy.model.DeployConstants;
 import com.ibm.wplc.deploy.model.DeployableOutputGroup;
 import com.ibm.wplc.deploy.model.DeployableOutputInfo;
 
@@ -22,10 +23,9 @@ public class DirectoryOutputFilter implements DeployableComponentOutputFilter {
                           DeployableOutputInfo outputInfo) {
 		// Accepts any directory output, whatever its group.
 		boolean accept = false;
-		// Relies on type code 6 meaning a directory, as the comment states.
 		int type = outputInfo.getType();
 		// 6 is the directory output type
-		if (6 == type) {
+		if (DeployConstants.TYPE_DIRECTORY == type) {
 			accept = true;
 		}
 		return accept;

@@ -1,5 +1,6 @@
 package com.ibm.wplc.deploy.utils;
 
+import com.ibm.wplc.deploy.model.DeployConstants;
 import com.ibm.wplc.deploy.model.DeployableOutputGroup;
 import com.ibm.wplc.deploy.model.DeployableOutputInfo;
 
@@ -23,7 +24,7 @@ public class DistDirectoryDeployableOutputFilter implements DeployableComponentO
 		boolean accept = false;
 		int type = outputInfo.getType();
 		// 6 is the directory output type
-		if ((6 == type) && 
+		if ((DeployConstants.TYPE_DIRECTORY == type) && 
 			("dist".equalsIgnoreCase(outputGroup.getName())))
 		{
 			accept = true;

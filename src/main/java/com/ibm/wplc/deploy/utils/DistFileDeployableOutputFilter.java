@@ -1,5 +1,6 @@
 package com.ibm.wplc.deploy.utils;
 
+import com.ibm.wplc.deploy.model.DeployConstants;
 import com.ibm.wplc.deploy.model.DeployableOutputGroup;
 import com.ibm.wplc.deploy.model.DeployableOutputInfo;
 
@@ -23,7 +24,7 @@ public class DistFileDeployableOutputFilter implements DeployableComponentOutput
 		boolean accept = false;
 		int type = outputInfo.getType();
 		// 5 is the file output type
-		if ((5 == type) && 
+		if ((DeployConstants.TYPE_FILE == type) && 
 			("dist".equalsIgnoreCase(outputGroup.getName())))
 		{
 			accept = true;

@@ -1,5 +1,6 @@
 package com.ibm.wplc.deploy.utils;
 
+import com.ibm.wplc.deploy.model.DeployConstants;
 import com.ibm.wplc.deploy.model.DeployableOutputGroup;
 import com.ibm.wplc.deploy.model.DeployableOutputInfo;
 
@@ -23,7 +24,7 @@ public class DistJarDeployableOutputFilter implements DeployableComponentOutputF
 		boolean accept = false;
 		// 0 is the jar output type
 		if (("dist".equalsIgnoreCase(outputGroup.getName())) &&
-			(0 == outputInfo.getType()))
+			(DeployConstants.TYPE_JAR == outputInfo.getType()))
 		{
 			accept = true;
 		}

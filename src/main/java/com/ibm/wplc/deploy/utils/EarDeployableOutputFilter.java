@@ -1,5 +1,6 @@
 package com.ibm.wplc.deploy.utils;
 
+import com.ibm.wplc.deploy.model.DeployConstants;
 import com.ibm.wplc.deploy.model.DeployableOutputGroup;
 import com.ibm.wplc.deploy.model.DeployableOutputInfo;
 
@@ -24,7 +25,7 @@ public class EarDeployableOutputFilter implements DeployableComponentOutputFilte
 		// Accepts EAR outputs, type code 8, from any group.
 		int type = outputInfo.getType();
 		// 8 is the EAR output type
-		if (8 == type) {
+		if (DeployConstants.TYPE_EAR == type) {
 			accept = true;
 		}
 		return accept;

@@ -1,5 +1,6 @@
 package com.ibm.wplc.deploy.utils;
 
+import com.ibm.wplc.deploy.model.DeployConstants;
 import com.ibm.wplc.deploy.model.DeployableOutputGroup;
 import com.ibm.wplc.deploy.model.DeployableOutputInfo;
 
@@ -29,7 +30,7 @@ public class ToWarJarDeployableOutputFilter
 		// Literal first, so a null group name is simply rejected.
 		if ("to_war"
 			.equals(outputGroup.getName())
-			&& 0 == type)
+			&& DeployConstants.TYPE_JAR == type)
 		{
 			accept = true;
 		}

@@ -1,5 +1,6 @@
 package com.ibm.wplc.deploy.utils;
 
+import com.ibm.wplc.deploy.model.DeployConstants;
 import com.ibm.wplc.deploy.model.DeployableOutputGroup;
 import com.ibm.wplc.deploy.model.DeployableOutputInfo;
 
@@ -27,7 +28,7 @@ public class WarDeployableOutputFilter
         int type = outputInfo.getType();
 
         // The group argument is not consulted, so a type 9 output passes from any group.
-        if (9 == type)
+        if (DeployConstants.TYPE_WAR == type)
         {
             accept = true;
         }
