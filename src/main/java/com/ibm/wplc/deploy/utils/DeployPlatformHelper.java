@@ -1,5 +1,7 @@
 package com.ibm.wplc.deploy.utils;
 
+import com.ibm.wplc.deploy.model.DeployConstants;
+
 /**
  * Platform ids: 0 all, 1 unix, 2 wintel, 3 solaris, 4 aix, 5 hpux,
  * 6 linux, 7 os400, 8 z/OS, 10 mac-osx.
@@ -34,7 +36,7 @@ public class DeployPlatformHelper {
 	 */
 	public static boolean isLinux()
 	{
-		return _platform == 6;
+		return _platform == DeployConstants.PLATFORM_LINUX;
 	}
 	
 	/**
@@ -43,7 +45,7 @@ public class DeployPlatformHelper {
 	 */
 	public static boolean isAix()
 	{
-		return _platform == 4;
+		return _platform == DeployConstants.PLATFORM_AIX;
 	}
 	
 	
@@ -53,7 +55,7 @@ public class DeployPlatformHelper {
 	 */
 	public static boolean isSolaris()
 	{
-		return _platform == 3;
+		return _platform == DeployConstants.PLATFORM_SOLARIS;
 	}
 	
 	
@@ -63,7 +65,7 @@ public class DeployPlatformHelper {
 	 */
 	public static boolean isHPUX()
 	{
-		return _platform == 5;
+		return _platform == DeployConstants.PLATFORM_HPUX;
 	}	
 	
 	/**
@@ -72,7 +74,7 @@ public class DeployPlatformHelper {
 	 */
 	public static boolean isOSX()
 	{
-		return _platform == 10;
+		return _platform == DeployConstants.PLATFORM_OSX;
 	}
 	/**
 	 * Is the OS zOS
@@ -80,7 +82,7 @@ public class DeployPlatformHelper {
 	 */
 	public static boolean isZOS()
 	{
-		return _platform == 8;
+		return _platform == DeployConstants.PLATFORM_ZOS;
 	}
 
 	/**
@@ -88,7 +90,7 @@ public class DeployPlatformHelper {
 	 * @return
 	 */
 	public static boolean isWindows() {
-		return _platform == 2;
+		return _platform == DeployConstants.PLATFORM_WINTEL;
 	}
 	
 	/**
@@ -96,7 +98,7 @@ public class DeployPlatformHelper {
 	 * @return
 	 */
 	public static boolean isOs400() {
-		return _platform == 7;
+		return _platform == DeployConstants.PLATFORM_OS400;
 	}
 	
 	/**
@@ -110,18 +112,18 @@ public class DeployPlatformHelper {
 		// Ids 0, 2 and 7 and any unknown id give false. Mac OS X counts as Unix.
 		switch(_platform)
 		{
-		case 0:
-		case 2:
-		case 7:
+		case DeployConstants.PLATFORM_ALL:
+		case DeployConstants.PLATFORM_WINTEL:
+		case DeployConstants.PLATFORM_OS400:
 			retVal=false;
 			break;
-		case 1:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 8:
-		case 10:
+		case DeployConstants.PLATFORM_UNIX:
+		case DeployConstants.PLATFORM_SOLARIS:
+		case DeployConstants.PLATFORM_AIX:
+		case DeployConstants.PLATFORM_HPUX:
+		case DeployConstants.PLATFORM_LINUX:
+		case DeployConstants.PLATFORM_ZOS:
+		case DeployConstants.PLATFORM_OSX:
 			retVal=true;
 			break;
 		}
@@ -141,18 +143,18 @@ public class DeployPlatformHelper {
 		
 		switch(platform)
 		{
-		case 0:
-		case 2:
-		case 7:
+		case DeployConstants.PLATFORM_ALL:
+		case DeployConstants.PLATFORM_WINTEL:
+		case DeployConstants.PLATFORM_OS400:
 			retVal=false;
 			break;
-		case 1:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 8:
-		case 10:
+		case DeployConstants.PLATFORM_UNIX:
+		case DeployConstants.PLATFORM_SOLARIS:
+		case DeployConstants.PLATFORM_AIX:
+		case DeployConstants.PLATFORM_HPUX:
+		case DeployConstants.PLATFORM_LINUX:
+		case DeployConstants.PLATFORM_ZOS:
+		case DeployConstants.PLATFORM_OSX:
 			retVal=true;
 			break;
 		default:
@@ -172,32 +174,32 @@ public class DeployPlatformHelper {
 	 */
 	public static int convertPlatform(String name) {
 		// Unmatched names fall back to 0 ("all"). Throws NullPointerException when name is null.
-		int platform = 0;
+		int platform = DeployConstants.PLATFORM_ALL;
 
 		if (name.equalsIgnoreCase("all")) {
-			platform = 0;
+			platform = DeployConstants.PLATFORM_ALL;
 		} else if (name.equalsIgnoreCase("unix")) {
-			platform = 1;
+			platform = DeployConstants.PLATFORM_UNIX;
 		} else if (name.equalsIgnoreCase("wintel") || name.toLowerCase().startsWith("win")) {
-			platform = 2;  // if starts with "win", could be any Windows platform.
+			platform = DeployConstants.PLATFORM_WINTEL;  // if starts with "win", could be any Windows platform.
 		} else if (name.equalsIgnoreCase("solaris") || name.equalsIgnoreCase("sunos")) {
-			platform = 3;
+			platform = DeployConstants.PLATFORM_SOLARIS;
 		} else if (name.equalsIgnoreCase("aix")) {
-			platform = 4;
+			platform = DeployConstants.PLATFORM_AIX;
 		} else if (name.equalsIgnoreCase("hpux") || name.equalsIgnoreCase("hp-ux")) {
-			platform = 5;
+			platform = DeployConstants.PLATFORM_HPUX;
 		} else if (name.equalsIgnoreCase("linux")) {
-			platform = 6;
+			platform = DeployConstants.PLATFORM_LINUX;
 		} else if (name.equalsIgnoreCase("os400") || name.equalsIgnoreCase("os/400")) {
-			platform = 7;
+			platform = DeployConstants.PLATFORM_OS400;
 		}
 		else if (name.equalsIgnoreCase("z/OS") || name.equalsIgnoreCase("OS/390") || 
 			     name.equalsIgnoreCase("zOS")) {
-			platform = 8;
+			platform = DeployConstants.PLATFORM_ZOS;
 		}
 		else if (name.equalsIgnoreCase("OSX") || name.equalsIgnoreCase("OS-X") ||
 				 name.equalsIgnoreCase("mac-osx") || name.equalsIgnoreCase("Mac OS X")) {
-				platform = 10;
+				platform = DeployConstants.PLATFORM_OSX;
 		}		
 
 		return platform;
@@ -212,35 +214,35 @@ public class DeployPlatformHelper {
 		String platform = "all";
 
 		switch (platformId) {
-			case 0:
+			case DeployConstants.PLATFORM_ALL:
 				platform = "all";
 				break;
-			case 1:
+			case DeployConstants.PLATFORM_UNIX:
 				platform = "unix";
 				break;
-			case 2:
+			case DeployConstants.PLATFORM_WINTEL:
 				platform = "wintel";
 				break;
-			case 3:
+			case DeployConstants.PLATFORM_SOLARIS:
 				platform = "solaris";
 				break;
-			case 4:
+			case DeployConstants.PLATFORM_AIX:
 				platform = "aix";
 				break;
-			case 5:
+			case DeployConstants.PLATFORM_HPUX:
 				platform = "hpux";
 				break;
-			case 6:
+			case DeployConstants.PLATFORM_LINUX:
 				platform = "linux";
 				break;
-			case 7:
+			case DeployConstants.PLATFORM_OS400:
 				platform = "os400";
 				break;
-			case 8:
+			case DeployConstants.PLATFORM_ZOS:
 				platform = "z/OS";
 				break;
 			// Falls through to default without changing the result. Unknown ids give "all".
-			case 10:
+			case DeployConstants.PLATFORM_OSX:
 				platform = "mac-osx";			
 			default:
 				break;
