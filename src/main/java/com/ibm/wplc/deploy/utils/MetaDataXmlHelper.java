@@ -2,6 +2,7 @@ package com.ibm.wplc.deploy.utils;
 
 import com.ibm.wplc.deploy.model.ComponentCtx;
 import com.ibm.wplc.deploy.model.ComponentCtxHelper;
+import com.ibm.wplc.deploy.model.DeployConstants;
 import com.ibm.wplc.deploy.model.DeployableOutputGroup;
 import com.ibm.wplc.deploy.model.DeployableOutputInfo;
 
@@ -147,8 +148,8 @@ public class MetaDataXmlHelper {
 			compCtx.setProjectType(ComponentCtxHelper.convertProjectType(projectType.getNodeValue()));
 
 		// hard-code type and target
-		compCtx.setType(0);
-		compCtx.setTarget(2);
+		compCtx.setType(DeployConstants.COMPONENT_TYPE_SOURCE);
+		compCtx.setTarget(DeployConstants.TARGET_PRODUCTION);
 
 		// parse the outputs
 		NodeList nodeList = component.getChildNodes();
