@@ -76,7 +76,7 @@ public class MetaDataXmlHelper {
 					nodeList = doc.getElementsByTagName("component");
 					for (int i = 0; i < nodeList.getLength(); i++)
 					{
-						Node node = (Node)nodeList.item(i);
+						Node node = nodeList.item(i);
 						if (node.getNodeName().equalsIgnoreCase("component"))
 						{
 							ComponentCtx compCtx = parseComponent(node);
@@ -158,7 +158,7 @@ public class MetaDataXmlHelper {
 		// Only direct child output elements are read; nested ones are ignored.
 		for (int i = 0; i < nodeList.getLength(); i++)
 		{
-			Node node = (Node)nodeList.item(i);
+			Node node = nodeList.item(i);
 			if (node.getNodeName().equalsIgnoreCase("output"))
 			{
 				// parse an output node into an output info
