@@ -65,7 +65,7 @@ public class ComponentCtx
     /**
      * Passing null here makes later iteration over the groups throw.
      */
-    public void setOutputGroups( Vector clist ) { _outputGroups = clist; }
+    public void setOutputGroups( Vector outputGroups ) { _outputGroups = outputGroups; }
 
     /**
      * Get the component's directory (source) on disk
