@@ -2,6 +2,7 @@ package com.ibm.wplc.deploy.utils;
 
 import com.ibm.wplc.deploy.model.ComponentCtx;
 import com.ibm.wplc.deploy.model.ComponentCtxHelper;
+import com.ibm.wplc.deploy.model.DeployConstants;
 import com.ibm.wplc.deploy.model.DeployableOutputGroup;
 import com.ibm.wplc.deploy.model.DeployableOutputInfo;
 
@@ -75,7 +76,7 @@ public class MetaDataXmlHelper {
 					nodeList = doc.getElementsByTagName("component");
 					for (int i = 0; i < nodeList.getLength(); i++)
 					{
-						Node node = (Node)nodeList.item(i);
+						Node node = nodeList.item(i);
 						if (node.getNodeName().equalsIgnoreCase("component"))
 						{
 							ComponentCtx compCtx = parseComponent(node);
@@ -147,8 +148,8 @@ public class MetaDataXmlHelper {
 			compCtx.setProjectType(ComponentCtxHelper.convertProjectType(projectType.getNodeValue()));
 
 		// hard-code type and target
-		compCtx.setType(0);
-		compCtx.setTarget(2);
+		compCtx.setType(DeployConstants.COMPONENT_TYPE_SOURCE);
+		compCtx.setTarget(DeployConstants.TARGET_PRODUCTION);
 
 		// parse the outputs
 		NodeList nodeList = component.getChildNodes();
@@ -157,7 +158,7 @@ public class MetaDataXmlHelper {
 		// Only direct child output elements are read; nested ones are ignored.
 		for (int i = 0; i < nodeList.getLength(); i++)
 		{
-			Node node = (Node)nodeList.item(i);
+			Node node = nodeList.item(i);
 			if (node.getNodeName().equalsIgnoreCase("output"))
 			{
 				// parse an output node into an output info
